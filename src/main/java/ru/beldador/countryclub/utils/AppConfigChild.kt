@@ -1,0 +1,18 @@
+package ru.beldador.countryclub.utils
+
+interface AppConfigChild {
+    companion object {
+        val CAN_PAYS = false
+        val HAVE_DOP_FUNC = false
+
+        val HOST = "https://portal.example/"
+        val HOST_URL = HOST + "countryclub/"
+
+        val NEWS_URL = "http://club.example/novosti/"
+        val PLAT_KOD = "subscriber@mail.example"
+        val FIO = "subscriber@mail.example"
+        val MANAGER_PHONE = "+70000000000"
+
+        val HOST_DOP_FUNC = "http://203.0.113.10:1880/"
+    }
+}
