@@ -298,8 +298,54 @@ public class DataManager {
         }
     }
 
+    /**
+     * The club's enabled posts, first page, as News items: body is the publication date and
+     * description the HTML content. It is called on the UI thread, where Android forbids network
+     * I/O, so the calls run on a worker thread that this waits for. Any failure gives the posts
+     * gathered so far; a picture that cannot be had gives "".
+     */
     public ArrayList<News> generateNews() {
-        return null;
+        final ArrayList<News> news = new ArrayList<>();
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    for (NewsRes.Entry entry : GetNews().execute().body().entries) {
+                        if (entry.enabled) {
+                            news.add(new News(String.valueOf(entry.id), entry.title,
+                                    entry.mediaId > 0 ? getNewsImageUrl(entry.mediaId) : "",
+                                    entry.publicationDateStart, entry.content));
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        worker.start();
+        try {
+            worker.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return new ArrayList<>();
+        }
+        return news;
+    }
+
+    /**
+     * The thumbnail's URL, else the full image's, else "".
+     */
+    private String getNewsImageUrl(int mediaId) {
+        try {
+            ImageRes image = GetNewsImage(String.valueOf(mediaId)).execute().body();
+            if (image.mediaDetails != null && image.mediaDetails.sizes != null
+                    && image.mediaDetails.sizes.thumbnail != null && image.mediaDetails.sizes.thumbnail.sourceUrl != null) {
+                return image.mediaDetails.sizes.thumbnail.sourceUrl;
+            }
+            return image.sourceUrl != null ? image.sourceUrl : "";
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     public void deleteAllNotifications() {

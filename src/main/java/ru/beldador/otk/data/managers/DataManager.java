@@ -18,7 +18,7 @@ import retrofit2.Call;
 import ru.beldador.otk.App;
 import ru.beldador.otk.data.network.ServiceGenerator;
 import ru.beldador.otk.data.network.ServiceGeneratorChild;
-import ru.beldador.otk.data.network.res.ImageRes;
+import ru.beldador.countryclub.data.network.res.ImageRes;
 import ru.beldador.otk.data.network.res.NewsRes;
 import ru.beldador.otk.data.network.types.News;
 import ru.beldador.otk.data.storage.models.ClaimDictModel;

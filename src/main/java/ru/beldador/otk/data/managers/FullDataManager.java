@@ -391,7 +391,9 @@ public class FullDataManager {
     }
 
     public UserProfileRes getUserProfile() {
-        return null;
+        UserProfileRes profile = new UserProfileRes();
+        profile.applicationUserId = getPreferencesManager().getEmail();
+        return profile;
     }
     //endregion
 

@@ -6,7 +6,7 @@ import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Path;
 
-import ru.beldador.otk.data.network.res.ImageRes;
+import ru.beldador.countryclub.data.network.res.ImageRes;
 import ru.beldador.otk.data.network.res.NewsRes;
 
 /**

@@ -21,33 +21,33 @@ class AuthModel : IAuthModel {
 
     override val isAuthUser: Boolean
         get() {
-            if (mFullDataManager.preferencesManager.userPlatKod != "") {
+            if (mFullDataManager.preferencesManager.getUserPlatKod() != "") {
                 return true
             }
             return false
         }
 
     override val email: String
-        get() = mFullDataManager.preferencesManager.email.toString()
+        get() = mFullDataManager.preferencesManager.getEmail().toString()
 
     override val pass: String
-        get() = mFullDataManager.preferencesManager.pass.toString()
+        get() = mFullDataManager.preferencesManager.getPass().toString()
 
     internal fun saveAuthToken(personalAccount: LoginRes) {
-        mFullDataManager.preferencesManager.userPlatKod = personalAccount.paymentCode
-        mFullDataManager.preferencesManager.userId = personalAccount.personalAccountId
+        mFullDataManager.preferencesManager.setUserPlatKod(personalAccount.paymentCode)
+        mFullDataManager.preferencesManager.setUserId(personalAccount.personalAccountId)
 
         if (personalAccount.apartmentFullAddress != null) {
-            mFullDataManager.preferencesManager.userAdres = personalAccount.apartmentFullAddress!!
+            mFullDataManager.preferencesManager.setUserAdres(personalAccount.apartmentFullAddress!!)
         }
         if (personalAccount.apartmentOwnerFullName != null) {
-            mFullDataManager.preferencesManager.userSurname = personalAccount.apartmentOwnerFullName!!
+            mFullDataManager.preferencesManager.setUserSurname(personalAccount.apartmentOwnerFullName!!)
         }
     }
 
     internal fun saveLogIn(eMail: String, ePass: String) {
-        mFullDataManager.preferencesManager.email = eMail
-        mFullDataManager.preferencesManager.pass = ePass
+        mFullDataManager.preferencesManager.setEmail(eMail)
+        mFullDataManager.preferencesManager.setPass(ePass)
     }
 
     override fun loginUser(eMail: String, ePass: String) {

@@ -26,11 +26,11 @@ class MainFragmentModel(internal var mPresenter: MainPresenter) : IMainFragmentM
     }
 
     override fun setAccount(account: String, adress: String, month: String, totalCharge: String, id: Long) {
-        mFullDataManager.preferencesManager.userPlatKod = account
-        mFullDataManager.preferencesManager.userId = id
-        mFullDataManager.preferencesManager.userAdres = adress
-        mFullDataManager.preferencesManager.currentMonth = month
-        mFullDataManager.preferencesManager.totalCharge = totalCharge
+        mFullDataManager.preferencesManager.setUserPlatKod(account)
+        mFullDataManager.preferencesManager.setUserId(id)
+        mFullDataManager.preferencesManager.setUserAdres(adress)
+        mFullDataManager.preferencesManager.setCurrentMonth(month)
+        mFullDataManager.preferencesManager.setTotalCharge(totalCharge)
     }
 
     override fun removeAccount() {
@@ -42,24 +42,24 @@ class MainFragmentModel(internal var mPresenter: MainPresenter) : IMainFragmentM
     }
 
     override fun getPlatKod(): String {
-        return mFullDataManager.preferencesManager.userPlatKod.toString()
+        return mFullDataManager.preferencesManager.getUserPlatKod().toString()
     }
 
     override fun getSurname(): String {
-        return mFullDataManager.preferencesManager.userSurname.toString()
+        return mFullDataManager.preferencesManager.getUserSurname().toString()
     }
 
     override fun getAddress(): String {
-        return mFullDataManager.preferencesManager.userAdres.toString()
+        return mFullDataManager.preferencesManager.getUserAdres().toString()
     }
 
     override fun getCurrentMonthYear(): String {
-        return Tools.MONTHS[Integer.parseInt(mFullDataManager.preferencesManager.currentMonth!!) - 1] + " " + mFullDataManager
-                .preferencesManager.currentYear
+        return Tools.MONTHS[Integer.parseInt(mFullDataManager.preferencesManager.getCurrentMonth()!!) - 1] + " " + mFullDataManager
+                .preferencesManager.getCurrentYear()
     }
 
     override fun getTotalCharge(): String {
-        return mFullDataManager.preferencesManager.totalCharge.toString()
+        return mFullDataManager.preferencesManager.getTotalCharge().toString()
     }
 
     override fun GetAccount() {
@@ -84,8 +84,8 @@ class MainFragmentModel(internal var mPresenter: MainPresenter) : IMainFragmentM
     }
 
     private fun saveAuthToken(res: GeneralInfoRes?) {
-        mFullDataManager.preferencesManager.currentMonth = res!!.calculationMonth.toString()
-        mFullDataManager.preferencesManager.currentYear = res.calculationYear.toString()
+        mFullDataManager.preferencesManager.setCurrentMonth(res!!.calculationMonth.toString())
+        mFullDataManager.preferencesManager.setCurrentYear(res.calculationYear.toString())
         mFullDataManager.mGeneralInfoRes = res
         if (mFullDataManager.mGeneralInfoRes.сlaimsPaidModuleAllowed) {
             mFullDataManager.getClaimPaidDictionary()
@@ -94,8 +94,8 @@ class MainFragmentModel(internal var mPresenter: MainPresenter) : IMainFragmentM
     }
 
     override fun loginUser() {
-        val email = mFullDataManager.preferencesManager.email
-        val pass = mFullDataManager.preferencesManager.pass
+        val email = mFullDataManager.preferencesManager.getEmail()
+        val pass = mFullDataManager.preferencesManager.getPass()
         mFullDataManager.Login(LoginReq(email.toString(), pass.toString())).enqueue(MainFragmentLoginCallback(this, email, pass))
     }
 
@@ -104,7 +104,7 @@ class MainFragmentModel(internal var mPresenter: MainPresenter) : IMainFragmentM
     }
 
     fun clearAuth() {
-        mFullDataManager.preferencesManager.userPlatKod = ""
+        mFullDataManager.preferencesManager.setUserPlatKod("")
         mPresenter.startAuthActivity()
     }
 

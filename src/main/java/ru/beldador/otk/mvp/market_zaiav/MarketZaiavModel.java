@@ -158,7 +158,7 @@ public class MarketZaiavModel implements IMarketZaiavModel {
     @Override
     public void creMarketClaim(CreateClaimReq createClaimReq) {
         BusProvider.INSTANCE.getInstance().post(new BusProvider.EventLoadStart());
-        mFullDataManager.CreateClaim(createClaimReq).enqueue(new Callback<NullRes>() {
+        mFullDataManager.CreateClaimPaid(createClaimReq).enqueue(new Callback<NullRes>() {
             @Override
             public void onResponse(Call<NullRes> call, Response<NullRes> response) {
 

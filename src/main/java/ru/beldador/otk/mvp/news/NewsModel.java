@@ -14,7 +14,7 @@ import retrofit2.Response;
 import ru.beldador.otk.R;
 import ru.beldador.otk.data.managers.DataManager;
 import ru.beldador.otk.data.managers.FullDataManager;
-import ru.beldador.otk.data.network.res.ImageRes;
+import ru.beldador.countryclub.data.network.res.ImageRes;
 import ru.beldador.otk.data.network.res.NewsRes;
 import ru.beldador.otk.data.network.res.NotificationListRes;
 import ru.beldador.otk.data.network.types.News;

@@ -18,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -110,8 +111,7 @@ public class CamerasF extends Fragment implements IDeviceView, SwipeRefreshLayou
 
     @Override
     public void showMessage(String message) {
-
-
+        if (getView() != null) Snackbar.make(getView(), message, Snackbar.LENGTH_LONG).show();
     }
 
 

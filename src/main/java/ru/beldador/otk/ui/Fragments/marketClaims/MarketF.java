@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -148,7 +149,7 @@ public class MarketF extends Fragment implements IMarketZaiavView, AdapterView.O
 
     @Override
     public void showMessage(String message) {
-
+        if (getView() != null) Snackbar.make(getView(), message, Snackbar.LENGTH_LONG).show();
     }
 
     @Override

@@ -1,0 +1,4 @@
+package ru.beldador.otk.data.network.res;
+
+public class FindPersonalAccountRes {
+}

@@ -1,0 +1,40 @@
+package ru.beldador.otk.mvp.auth;
+
+import android.content.Context;
+import android.content.Intent;
+
+import ru.beldador.otk.ui.custom_views.AuthPanel;
+
+/**
+ * The sign-in screen. getPlatKod returns the e-mail field and getLastName the password field.
+ */
+public interface IAuthView {
+    IAuthPresenter getPresenter();
+    AuthPanel getAuthPanel();
+
+    String getPlatKod();
+    String getLastName();
+
+    void showMessage(String message);
+    void showError(Throwable e);
+    void showLoad();
+    void hideLoad();
+
+    void showLoginBtn();
+    void hideLoginBtn();
+    void showLoginProgress();
+    void hideLoginProgress();
+
+    void setNonAcceptableEmail();
+    void setNonAcceptablePassword();
+    void setAcceptableEmail();
+    void setAcceptablePassword();
+    void setWrongLastName();
+    void setWrongPlatKod();
+
+    void startMyIntent(Intent myIntent);
+    void startMainActivity();
+    void clickRegister();
+    void setAuthDate();
+    Context getContext();
+}
