@@ -566,9 +566,10 @@ public class PortalServer {
         Data.Meter meter = null;
         for (Data.Meter m : a.meters) if (m.id == meterId) meter = m;
         if (meter == null) throw new Fail(404, "no such meter");
+        // The reading is for the month after the calculation month, the one the entry screen names.
         Data.Reading now = new Data.Reading();
-        now.year = a.info.calculationYear;
-        now.month = a.info.calculationMonth;
+        now.year = a.info.calculationYear + a.info.calculationMonth / 12;
+        now.month = a.info.calculationMonth % 12 + 1;
         Data.Reading before = null;
         for (Data.Reading x : meter.readings)
             if (key(x) < key(now) && (before == null || key(x) > key(before))) before = x;

@@ -209,4 +209,25 @@ public abstract class AppHost {
             }
         }
     }
+
+    /** Sets the open MonthYearPickerDialog to the month (1..12) and year and presses its "Выбрать". */
+    protected void pickMonth(FragmentActivity a, int month, int year) {
+        idle();
+        android.app.AlertDialog d = (android.app.AlertDialog) ((androidx.fragment.app.DialogFragment)
+                a.getSupportFragmentManager().findFragmentByTag("MonthYearPickerDialog")).getDialog();
+        ViewGroup row = (ViewGroup) firstPicker(d.getWindow().getDecorView()).getParent();
+        ((android.widget.NumberPicker) row.getChildAt(0)).setValue(month);
+        ((android.widget.NumberPicker) row.getChildAt(1)).setValue(year);
+        tap(d.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+    }
+
+    private static View firstPicker(View v) {
+        if (v instanceof android.widget.NumberPicker) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = firstPicker(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
+    }
 }

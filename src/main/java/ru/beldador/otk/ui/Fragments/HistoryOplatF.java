@@ -175,8 +175,7 @@ public class HistoryOplatF extends Fragment implements View.OnClickListener {
     }
 
     private void makeRequest() {
-        mAdapter.clear();
-        mAdapter.notifyDataSetChanged();
+        adapter.setItems(new ArrayList<PaymentArchiveItem>());
         // Every EventLoadStart posted here is matched by an EventLoadEnd in both callbacks.
         BusProvider.INSTANCE.getInstance().post(new BusProvider.EventLoadStart());
         // The range runs from January 1 to December 1 of mYear, the first of each boundary month.
@@ -200,7 +199,7 @@ public class HistoryOplatF extends Fragment implements View.OnClickListener {
                                // response. Putting an existing key again keeps its place.
                                Map<Integer, List<PaymentArchiveItem.PaymentItem>> listM = new LinkedHashMap<>();
                                for (PaymentsRes.Payment payment : response.body().payments) {
-                                   List<PaymentArchiveItem.PaymentItem> pList = listM.get(payment.paydCalculationMonth);
+                                   List<PaymentArchiveItem.PaymentItem> pList = listM.get(payment.calculationMonth);
                                    if(pList == null)
                                        pList = new ArrayList<>();
 
@@ -217,8 +216,7 @@ public class HistoryOplatF extends Fragment implements View.OnClickListener {
                                        items.add(new PaymentArchiveItem(monthNumber, mYear, pList));
                                    }
                                }
-                               // setItems replaces the list shown in the RecyclerView. Only the
-                               // non-empty branch reaches it.
+                               // setItems replaces the list shown in the RecyclerView.
                                adapter.setItems(items);
                            }
 
