@@ -45,6 +45,8 @@ public class PortalServer {
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private Data data;
+    /** The news site answers 503 while set (a test's switch; reset() clears it). */
+    public volatile boolean newsDown;
     private HttpServer server;
     private ExecutorService executor;
 
@@ -65,6 +67,7 @@ public class PortalServer {
 
     /** Puts the state back to the seed, as a fresh start would. */
     public void reset() throws IOException {
+        newsDown = false;
         data = gson.fromJson(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8), Data.class);
     }
 
@@ -711,6 +714,7 @@ public class PortalServer {
 
     private void news(Req r) throws IOException {
         String a = r.at(1), b = r.at(2), c = r.at(3);
+        if (newsDown) throw new Fail(503, "news site down");
         if (a.equals("api") && b.equals("news") && c.equals("posts.json")) {
             List<Object> entries = new ArrayList<>();
             for (Data.NewsPost p : data.news)

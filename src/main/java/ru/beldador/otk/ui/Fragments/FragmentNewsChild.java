@@ -58,7 +58,7 @@ public class FragmentNewsChild extends Fragment {
         }
         // The photo is loaded only when the string is longer than one character. Otherwise the
         // default icon is shown.
-        if(getArguments()!=null && getArguments().containsKey("photo") && getArguments().getString("photo").length()>1){
+        if(getArguments()!=null && getArguments().getString("photo") != null && getArguments().getString("photo").length()>1){
             Picasso.with(App.context).load(getArguments().getString("photo")).into(mPhoto);
         }
         else {

@@ -41,6 +41,7 @@ import ru.beldador.otk.data.managers.FullDataManager;
 import ru.beldador.otk.data.network.types.Controllers;
 import ru.beldador.otk.ui.activities.WebRTSPActivity;
 import ru.beldador.otk.ui.adapters.AdapterControllers;
+import ru.beldador.otk.utils.AppConfig;
 import ru.beldador.otk.utils.BusProvider;
 
 /**
@@ -150,7 +151,7 @@ public class IngeneerF extends Fragment implements View.OnClickListener {
 
                 String response = "";
                 try {
-                    response = doGet("http://203.0.113.10:1880/building-temp1");
+                    response = doGet(AppConfig.Companion.getHOST_DOP_FUNC() + "building-temp1");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -161,9 +162,7 @@ public class IngeneerF extends Fragment implements View.OnClickListener {
             protected void onPostExecute(String result) {
                 Document urls = Jsoup.parse(result);
                 Elements lists = urls.select("h1");
-                // Elements.toString gives outer HTML, so the value includes the h1 tags as well as
-                // their text, and several h1 elements are joined.
-                String s = lists.toString();
+                String s = lists.text();
 
                 generateModels(adapterControllers,"1",s,"Уличная температура","C");
                 isLast[0] =true;
@@ -175,7 +174,7 @@ public class IngeneerF extends Fragment implements View.OnClickListener {
 
                 String response = "";
                 try {
-                    response = doGet("http://203.0.113.10:1880/building-temp2");
+                    response = doGet(AppConfig.Companion.getHOST_DOP_FUNC() + "building-temp2");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -187,7 +186,7 @@ public class IngeneerF extends Fragment implements View.OnClickListener {
 
                 Document urls = Jsoup.parse(result);
                 Elements lists = urls.select("h1");
-                String s = lists.toString();
+                String s = lists.text();
 
                 generateModels(adapterControllers,"2",s,"Температура горячего водоснабжения","C");
 
@@ -200,7 +199,7 @@ public class IngeneerF extends Fragment implements View.OnClickListener {
 
                 String response = "";
                 try {
-                    response = doGet("http://203.0.113.10:1880/building-dvolt1");
+                    response = doGet(AppConfig.Companion.getHOST_DOP_FUNC() + "building-dvolt1");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -212,7 +211,7 @@ public class IngeneerF extends Fragment implements View.OnClickListener {
 
                 Document urls = Jsoup.parse(result);
                 Elements lists = urls.select("h1");
-                String s = lists.toString();
+                String s = lists.text();
 
                 generateModels(adapterControllers,"3",s,"Напряжение электро сети ","Вольт");
                 isLast2[0] = true;
@@ -224,7 +223,7 @@ public class IngeneerF extends Fragment implements View.OnClickListener {
 
                 String response = "";
                 try {
-                    response = doGet("http://203.0.113.10:1880/building-pres1");
+                    response = doGet(AppConfig.Companion.getHOST_DOP_FUNC() + "building-pres1");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -236,7 +235,7 @@ public class IngeneerF extends Fragment implements View.OnClickListener {
 
                 Document urls = Jsoup.parse(result);
                 Elements lists = urls.select("h1");
-                String s = lists.toString();
+                String s = lists.text();
                 generateModels(adapterControllers,"4",s,"Давление в сети холодного водоснабжения ","Атм");
                 isLast3[0] = true;
 

@@ -49,6 +49,7 @@ import ru.beldador.otk.ui.Fragments.CountersHistoryF;
 import ru.beldador.otk.ui.Fragments.EnumFragments;
 import ru.beldador.otk.ui.Fragments.FragmentNewsChild;
 import ru.beldador.otk.ui.Fragments.HistoryOplatF;
+import ru.beldador.otk.ui.Fragments.IngeneerF;
 import ru.beldador.otk.ui.Fragments.NewsF;
 import ru.beldador.otk.ui.Fragments.OnlineVideoF;
 import ru.beldador.otk.ui.Fragments.OplatF;
@@ -155,7 +156,7 @@ public class MainActivity extends BaseActivity implements IMainView,
     private void setVisibleDopFunc() {
         boolean dopFunct = AppConfig.Companion.getHAVE_DOP_FUNC();
         if (!dopFunct) {
-            mNavigationView.getMenu();
+            mNavigationView.getMenu().findItem(R.id.ingeneer).setVisible(false);
         }
     }
 
@@ -566,6 +567,12 @@ public class MainActivity extends BaseActivity implements IMainView,
                 if (checkAndIntentAuth()) {
                     showFragment(new CamerasF(), EnumFragments.FragmentDevices);
                     menuId = R.id.devices;
+                }
+                break;
+            case R.id.ingeneer:
+                if (checkAndIntentAuth()) {
+                    showFragment(new IngeneerF(), EnumFragments.FragmentIngeneer);
+                    menuId = R.id.ingeneer;
                 }
                 break;
             case R.id.checkUpdate:
