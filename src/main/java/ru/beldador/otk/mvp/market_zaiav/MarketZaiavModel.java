@@ -175,7 +175,7 @@ public class MarketZaiavModel implements IMarketZaiavModel {
 
             @Override
             public void onFailure(Call<NullRes> call, Throwable t) {
-                mPresenter.ShowMessage("Заявка сохранена");
+                mPresenter.ShowMessage("Ошибка: " + t.getMessage());
                 BusProvider.INSTANCE.getInstance().post(new BusProvider.EventLoadEnd());
             }
         });

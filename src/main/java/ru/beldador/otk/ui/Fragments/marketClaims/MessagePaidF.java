@@ -436,7 +436,7 @@ public class MessagePaidF extends Fragment {
                 Toast.makeText(mContext, "gall" + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         } else {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, ConstantManager.Companion.getCAMERA_REQUEST_PERMISSION_CODE());
+            requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, ConstantManager.Companion.getREQUEST_GALLARY_PICTURE());
         }
     }
 
@@ -463,7 +463,7 @@ public class MessagePaidF extends Fragment {
                 startActivityForResult(takePictureIntent, ConstantManager.Companion.getREQUEST_CAMERA_PICTURE());
             }
         } else {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, ConstantManager.Companion.getCAMERA_REQUEST_PERMISSION_CODE());
+            requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, ConstantManager.Companion.getCAMERA_REQUEST_PERMISSION_CODE());
         }
     }
 
@@ -504,9 +504,10 @@ public class MessagePaidF extends Fragment {
         boolean granted = grantResults.length > 1
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                 && grantResults[1] == PackageManager.PERMISSION_GRANTED;
-        // The request code is not checked, so a grant always opens the camera, even when the
-        // gallery option asked for the permissions.
-        if (granted)
+        // A grant goes on to the option that asked for the permissions.
+        if (granted && requestCode == ConstantManager.Companion.getREQUEST_GALLARY_PICTURE())
+            loadPhotoFromGallary();
+        else if (granted)
             loadPhotoFromCamera();
         else {
             openApplicationSetting();
