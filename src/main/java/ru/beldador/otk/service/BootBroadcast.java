@@ -7,5 +7,10 @@ import android.content.Intent;
 public class BootBroadcast  extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
+        try {
+            new NotificationHelper();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

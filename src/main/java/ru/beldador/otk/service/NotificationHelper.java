@@ -12,6 +12,7 @@ import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Vibrator;
 import android.util.Log;
 
 import java.security.KeyManagementException;
@@ -56,7 +57,7 @@ public class NotificationHelper  {
         mAlarmManager.cancel(pi);
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(System.currentTimeMillis());
-        cal.add(Calendar.SECOND, 10);
+        cal.add(Calendar.MINUTE, 10);
         long intendedTime = cal.getTimeInMillis();
         mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, intendedTime, 10*60*1000, pi);
     }
@@ -155,8 +156,13 @@ public class NotificationHelper  {
         Intent resultIntent = new Intent(mContext, MainActivity.class);
         PendingIntent resultPendingIntent = PendingIntent.getActivity(mContext, 0, resultIntent, 0);
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        MediaPlayer mPlayer = MediaPlayer.create(mContext, soundUri);
-        mPlayer.start();
+        if (mDataManager.getPreferencesManager().getSoundOn()) {
+            MediaPlayer mPlayer = MediaPlayer.create(mContext, soundUri);
+            mPlayer.start();
+        }
+        if (mDataManager.getPreferencesManager().getVibroOn()) {
+            ((Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400}, -1);
+        }
         Notification notification = null;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notification = new Notification.Builder(mContext)

@@ -41,8 +41,14 @@ import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import okhttp3.MultipartBody;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Response;
+
 import ru.beldador.otk.R;
 import ru.beldador.otk.data.managers.FullDataManager;
+import ru.beldador.otk.data.network.req.UploadFile;
 import ru.beldador.otk.data.network.res.UserProfileRes;
 import ru.beldador.otk.data.network.types.MyImages;
 import ru.beldador.otk.mvp.profile.ProfilePresenter;
@@ -285,7 +291,27 @@ public class AvatarFragment extends Fragment implements View.OnClickListener, Co
     }
 
     private void postPhoto(int source) {
+        MultipartBody.Part part = source == 0 ? new UploadFile().photo(mContext, mImages.getUri())
+                : new UploadFile().photoFromCamera(mContext, mPhotoFile);
+        BusProvider.INSTANCE.getInstance().post(new BusProvider.EventLoadStart());
+        mDataManager.uploadAvatar(mProfile.applicationUserId, part).enqueue(new retrofit2.Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                BusProvider.INSTANCE.getInstance().post(new BusProvider.EventLoadEnd());
+                if (response.isSuccessful()) {
+                    reLoadAvatar();
+                    BusProvider.INSTANCE.getInstance().post(new BusProvider.EventSetCircleAvatar());
+                } else {
+                    Toast.makeText(mContext, "Ошибка, код: " + response.code(), Toast.LENGTH_SHORT).show();
+                }
+            }
 
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                BusProvider.INSTANCE.getInstance().post(new BusProvider.EventLoadEnd());
+                Toast.makeText(mContext, t.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     public File getPhotoFile() {
@@ -371,8 +397,7 @@ public class AvatarFragment extends Fragment implements View.OnClickListener, Co
             }
         } else {
             //Запросить разрешение
-            ActivityCompat.requestPermissions(getActivity()
-                    , new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}
+            requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}
                     , ConstantManager.Companion.getCAMERA_REQUEST_PERMISSION_CODE());
         }
     }

@@ -43,6 +43,7 @@ import ru.beldador.otk.data.managers.FullDataManager;
 import ru.beldador.otk.mvp.main.IMainPresenter;
 import ru.beldador.otk.mvp.main.IMainView;
 import ru.beldador.otk.mvp.main.MainPresenter;
+import ru.beldador.otk.service.NotificationHelper;
 import ru.beldador.otk.ui.Fragments.CamerasF;
 import ru.beldador.otk.ui.Fragments.CounterEnterF;
 import ru.beldador.otk.ui.Fragments.CountersHistoryF;
@@ -105,6 +106,7 @@ public class MainActivity extends BaseActivity implements IMainView,
         // dereferences it.
         try {
             mFullDataManager = FullDataManager.getInstance();
+            new NotificationHelper();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (KeyManagementException e) {
@@ -363,6 +365,8 @@ public class MainActivity extends BaseActivity implements IMainView,
     private void setupCircleAvatar() {
         View headerLayout = mNavigationView.getHeaderView(0);
         AppCompatImageView image = (AppCompatImageView) headerLayout.findViewById(R.id.circle_avatar);
+        mFullDataManager.getPicassoCache().getPicassoInstance().load(AppConfig.Companion.getPHOTO_URL() + "GetAvatar?applicationUserId="
+                + mFullDataManager.getUserProfile().applicationUserId).placeholder(R.drawable.user_photo).into(image);
         TextView pkodTv = (TextView) headerLayout.findViewById(R.id.pkodTv);
         TextView abonentTv = (TextView) headerLayout.findViewById(R.id.adressTV);
         pkodTv.setText(mPresenter.getSurname());
