@@ -151,7 +151,7 @@ public class ZaiavModel implements IZaiavModel {
 
             @Override
             public void onFailure(Call<NullRes> call, Throwable t) {
-                mPresenter.ShowMessage("Заявка сохранена");
+                mPresenter.ShowMessage("Ошибка: " + t.getMessage());
                 BusProvider.INSTANCE.getInstance().post(new BusProvider.EventLoadEnd());
             }
         });

@@ -447,7 +447,7 @@ public class MessageF extends Fragment {
         }
         else {//a request
             // The gallery path requires and requests the same two permissions as the camera path.
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, ConstantManager.Companion.getCAMERA_REQUEST_PERMISSION_CODE());
+            requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, ConstantManager.Companion.getREQUEST_GALLARY_PICTURE());
 
         }
 
@@ -477,7 +477,7 @@ public class MessageF extends Fragment {
                 startActivityForResult(takePictureIntent, ConstantManager.Companion.getREQUEST_CAMERA_PICTURE());
             }
         } else {//a request
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA,
+            requestPermissions(new String[]{Manifest.permission.CAMERA,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, ConstantManager.Companion.getCAMERA_REQUEST_PERMISSION_CODE());
         }
 
@@ -514,10 +514,10 @@ public class MessageF extends Fragment {
     int[] grantResults){
         // Both results must be present and granted, in the order CAMERA then
         // WRITE_EXTERNAL_STORAGE as requested. An empty or short array opens the app settings. The
-        // camera is opened whichever picker asked for the permissions, because requestCode is not
-        // checked.
+        // picker that asked for the permissions is opened.
         if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-            loadPhotoFromCamera();
+            if (requestCode == ConstantManager.Companion.getREQUEST_GALLARY_PICTURE()) loadPhotoFromGallary();
+            else loadPhotoFromCamera();
         } else {
             openApplicationSetting();
         }
@@ -553,8 +553,12 @@ public class MessageF extends Fragment {
                 enqueue(new Callback<String>() {
                     @Override
                     public void onResponse (Call<String> call, Response <String> response) {
-                        // Runs for any HTTP response. The string returned by the upload is passed
-                        // as the file reference of the attachment.
+                        // The string returned by a successful upload is passed as the file
+                        // reference of the attachment.
+                        if (response.code() != 200 || response.body() == null) {
+                            Toast.makeText(mContext, "Ошибка, код: " + response.code(), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         mDataManager.
                                 AddClaimFile(new AddClaimFileReq(String.valueOf(mMessageId),
                                         "Приложен файл", response.body())).enqueue(new Callback<NullRes>() {
@@ -568,7 +572,7 @@ public class MessageF extends Fragment {
                             // whatever the server holds.
                             @Override
                             public void onFailure(Call<NullRes> call, Throwable t) {
-                                Toast.makeText(mContext,"Отправлено!",Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mContext,"Ошибка: " + t.getMessage(),Toast.LENGTH_SHORT).show();
                                 getMessageList();
                             }
                         });
