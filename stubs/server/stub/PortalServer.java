@@ -50,8 +50,13 @@ public class PortalServer {
 
     /** Reads stubs/server/seed.json (relative to the working directory), binds 127.0.0.1 on a free port, returns it. */
     public int start() throws IOException {
+        return start(0);
+    }
+
+    /** Binds the given port (0: a free one), e.g. the same port again after stop(), as a server coming back. */
+    public int start(int port) throws IOException {
         reset();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "portal-stub");
@@ -258,7 +263,8 @@ public class PortalServer {
 
     private void login(Req r) throws IOException {
         Data.User u = data.user(String.valueOf(r.str("email")));
-        if (u == null || !u.password.equals(r.str("password"))) throw new Fail(401, "wrong e-mail or password");
+        // 404, as the app reads it: "not registered or a wrong password"
+        if (u == null || !u.password.equals(r.str("password"))) throw new Fail(404, "wrong e-mail or password");
         String token = UUID.randomUUID().toString().replace("-", "");
         data.sessions.put(token, u.email);
         r.ex.getResponseHeaders().add("Set-Cookie", "session=" + token + "; Path=/");
