@@ -56,6 +56,8 @@ public class NewsTest extends AppHost {
     @Test
     public void openingAgainReloadsWithoutDoublingAndShowsProgress() throws Exception {
         MainActivity main = signIn();
+        // the account list and the paid services, asked for at sign-in, have come
+        waitUntil(() -> fdm().mAllPersonalAccountsRes != null && !fdm().mPaidDictList.isEmpty());
         Data.NewsPost post = new Data.NewsPost();
         post.id = 5;
         post.title = "Субботник";

@@ -540,8 +540,11 @@ public class MessagePaidF extends Fragment {
         data.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                // The upload's response body becomes the file reference of the new claim comment.
-                // A non-successful upload response gives a null body here.
+                // The body of a successful upload becomes the file reference of the new claim comment.
+                if (response.code() != 200 || response.body() == null) {
+                    Toast.makeText(mContext, "Ошибка, код: " + response.code(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 mDataManager.AddClaimPaidFile(new AddClaimPaidFileReq(
                         String.valueOf(mMessageId),
                         "Приложен файл",
@@ -557,7 +560,7 @@ public class MessagePaidF extends Fragment {
 
                     @Override
                     public void onFailure(Call<NullRes> call, Throwable t) {
-                        Toast.makeText(mContext, "Отправлено!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, "Ошибка: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                         getMessageList();
                     }
                 });
