@@ -1,43 +1,12 @@
 package ru.beldador.otk.ui.activities;
 
-import android.os.Bundle;
-import android.view.View;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.Button;
-
-import androidx.appcompat.app.AppCompatActivity;
-
-import butterknife.BindView;
-import butterknife.ButterKnife;
-
-import ru.beldador.otk.R;
-
 /**
  * The payment page, whose absolute URL comes in the "paysData" extra.
  */
-public class WebActivity extends AppCompatActivity {
-
-    @BindView(R.id.web_back)
-    Button mBack;
-    @BindView(R.id.web_view)
-    WebView mWebView;
+public class WebActivity extends BaseWebActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_web);
-        ButterKnife.bind(this);
-
-        mBack.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        mWebView.getSettings().setJavaScriptEnabled(true);
-        // The page's own links and form posts stay in this view.
-        mWebView.setWebViewClient(new WebViewClient());
-        mWebView.loadUrl(getIntent().getStringExtra("paysData"));
+    protected String url() {
+        return getIntent().getStringExtra("paysData");
     }
 }

@@ -1,165 +1,21 @@
 package ru.beldador.otk.ui.Fragments.claims;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-
-import butterknife.BindView;
-import butterknife.ButterKnife;
-
-import com.google.android.material.snackbar.Snackbar;
-import com.squareup.otto.Subscribe;
-import com.squareup.picasso.Picasso;
-
-import java.security.KeyManagementException;
-import java.security.NoSuchAlgorithmException;
 
 import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 import ru.beldador.otk.R;
-import ru.beldador.otk.data.managers.FullDataManager;
 import ru.beldador.otk.data.network.req.AddClaimCommentReq;
 import ru.beldador.otk.data.network.req.CloseClaimReq;
-import ru.beldador.otk.data.network.res.MessagesRes;
 import ru.beldador.otk.data.network.res.NullRes;
 import ru.beldador.otk.ui.Fragments.EnumFragments;
-import ru.beldador.otk.utils.AppConfig;
 import ru.beldador.otk.utils.BusProvider;
 
 /**
  * One claim: kind, status, text and the employee in charge, with buttons to close it, decline or
  * return it with a comment, and open its comments. The id comes in the "ClaimsId" argument.
  */
-public class ClaimsChildF extends Fragment implements View.OnClickListener {
-
-    @BindView(R.id.claim_kind)
-    TextView mKind;
-    @BindView(R.id.claim_state)
-    TextView mState;
-    @BindView(R.id.claim_text)
-    TextView mText;
-    @BindView(R.id.claim_employee)
-    TextView mEmployee;
-    @BindView(R.id.claim_employee_avatar)
-    ImageView mEmployeeAvatar;
-    @BindView(R.id.claim_comments)
-    Button mComments;
-    @BindView(R.id.claim_close)
-    Button mClose;
-    @BindView(R.id.claim_decline)
-    Button mDecline;
-
-    private Context mContext;
-    private FullDataManager mFullDataManager;
-    private String mId;
-
-    @Override
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
-        mContext = activity;
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.f_claims_child, container, false);
-        ButterKnife.bind(this, view);
-
-        try {
-            mFullDataManager = FullDataManager.getInstance();
-        } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
-        } catch (KeyManagementException e) {
-            e.printStackTrace();
-        }
-
-        // The list row's values are shown until the details arrive.
-        Bundle args = getArguments();
-        mId = args.getString("ClaimsId");
-        mKind.setText(args.getString("title"));
-        mState.setText(args.getString("state"));
-        mText.setText(args.getString("text"));
-
-        mComments.setOnClickListener(this);
-        mClose.setOnClickListener(this);
-        mDecline.setOnClickListener(this);
-
-        // getClaimDetails posts only EventLoadEnd; onLoadEnd then reads the details.
-        BusProvider.INSTANCE.getInstance().register(this);
-        BusProvider.INSTANCE.getInstance().post(new BusProvider.EventLoadStart());
-        mFullDataManager.getClaimDetails(mId);
-        return view;
-    }
-
-    @Override
-    public void onDestroyView() {
-        BusProvider.INSTANCE.getInstance().unregister(this);
-        super.onDestroyView();
-    }
-
-    @Subscribe
-    public void onLoadEnd(BusProvider.EventLoadEnd event) {
-        MessagesRes claim = mFullDataManager.getCurClaim();
-        // Other loads end too; only this claim's details are shown.
-        if (claim == null || !String.valueOf(claim.id).equals(mId)) {
-            return;
-        }
-        mKind.setText(claim.claimKindName);
-        mState.setText(claim.claimStatusText);
-        mText.setText(claim.description);
-        if (claim.employee == null) {
-            mEmployee.setText("Исполнитель не назначен");
-            return;
-        }
-        mEmployee.setText("Исполнитель: " + claim.employee.displayName);
-        mEmployeeAvatar.setVisibility(View.VISIBLE);
-        Picasso.with(mContext)
-                .load(AppConfig.Companion.getPHOTO_URL() + "GetAvatar?applicationUserId=" + claim.employee.applicationUserId)
-                .placeholder(R.drawable.user_photo)
-                .error(R.drawable.user_photo)
-                .resize(200, 0)
-                .into(mEmployeeAvatar);
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        initActionBar();
-    }
-
-    public void initActionBar() {
-        View view = LayoutInflater.from(mContext).inflate(R.layout.main_actionbar, null);
-
-        TextView txt = view.findViewById(R.id.actionbar_title);
-        txt.setText("Заявка №" + mId);
-
-        view.findViewById(R.id.actionbar_menu).setVisibility(View.GONE);
-        view.findViewById(R.id.actionbar_settings).setVisibility(View.GONE);
-
-        View back = view.findViewById(R.id.actionbar_back);
-        back.setVisibility(View.VISIBLE);
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                getActivity().getSupportFragmentManager().popBackStack();
-            }
-        });
-
-        BusProvider.INSTANCE.getInstance().post(new BusProvider.EventSetActionBar(view));
-    }
+public class ClaimsChildF extends BaseClaimChildF {
 
     public static ClaimsChildF newInstance(Bundle args) {
         ClaimsChildF fragment = new ClaimsChildF();
@@ -168,83 +24,32 @@ public class ClaimsChildF extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.claim_comments:
-                BusProvider.INSTANCE.getInstance().post(new BusProvider.EventOpenClaimCommentFragment(mId));
-                break;
-            case R.id.claim_close:
-                BusProvider.INSTANCE.getInstance().post(new BusProvider.EventLoadStart());
-                mFullDataManager.CloseClaim(new CloseClaimReq(mId)).enqueue(new ActionCallback("Заявка закрыта"));
-                break;
-            case R.id.claim_decline:
-                openDeclineDialog();
-                break;
-        }
+    protected int layoutId() {
+        return R.layout.f_claims_child;
     }
 
-    private void openDeclineDialog() {
-        final EditText comment = new EditText(mContext);
-        comment.setHint("Комментарий");
-        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-        builder.setTitle("Отклонить/Вернуть");
-        builder.setView(comment);
-        builder.setPositiveButton("Отправить", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                String text = comment.getText().toString().trim();
-                if (text.isEmpty()) {
-                    showMessage("Введите комментарий");
-                    return;
-                }
-                BusProvider.INSTANCE.getInstance().post(new BusProvider.EventLoadStart());
-                mFullDataManager.DeclineAbonentClaim(new AddClaimCommentReq(mId, text))
-                        .enqueue(new ActionCallback("Заявка отклонена"));
-            }
-        });
-        builder.setNegativeButton("Отмена", null);
-        builder.show();
+    @Override
+    protected void loadDetails(String id) {
+        mFullDataManager.getClaimDetails(id);
     }
 
-    public void showMessage(String message) {
-        if (getView() != null) {
-            Snackbar.make(getView(), message, Snackbar.LENGTH_LONG).show();
-        }
+    @Override
+    protected Object commentsEvent(String id) {
+        return new BusProvider.EventOpenClaimCommentFragment(id);
     }
 
-    /**
-     * Shows the answer of close or decline. On 200 this screen is closed and the revealed list is
-     * rebuilt, which reloads it from the server.
-     */
-    private class ActionCallback implements Callback<NullRes> {
-        private final String mDone;
+    @Override
+    protected Call<NullRes> close(String id) {
+        return mFullDataManager.CloseClaim(new CloseClaimReq(id));
+    }
 
-        ActionCallback(String done) {
-            mDone = done;
-        }
+    @Override
+    protected Call<NullRes> decline(String id, String comment) {
+        return mFullDataManager.DeclineAbonentClaim(new AddClaimCommentReq(id, comment));
+    }
 
-        @Override
-        public void onResponse(Call<NullRes> call, Response<NullRes> response) {
-            BusProvider.INSTANCE.getInstance().post(new BusProvider.EventLoadEnd());
-            if (response.code() != 200) {
-                showMessage("Ошибка, код: " + response.code());
-                return;
-            }
-            showMessage(mDone);
-            if (isAdded()) {
-                FragmentManager fm = getActivity().getSupportFragmentManager();
-                fm.popBackStackImmediate(EnumFragments.FragmentClaimsChuld.toString(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                Fragment list = fm.findFragmentById(R.id.activity_tabbar_containerFragments);
-                if (list != null) {
-                    fm.beginTransaction().detach(list).attach(list).commit();
-                }
-            }
-        }
-
-        @Override
-        public void onFailure(Call<NullRes> call, Throwable t) {
-            BusProvider.INSTANCE.getInstance().post(new BusProvider.EventLoadEnd());
-            showMessage("Ошибка: " + t.getMessage());
-        }
+    @Override
+    protected String backStackName() {
+        return EnumFragments.FragmentClaimsChuld.toString();
     }
 }
