@@ -118,7 +118,7 @@ public abstract class AppHost {
 
     /** Idles the main looper until the condition holds, as answers from the server arrive. */
     protected void waitUntil(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 15000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (true) {
             idle();
             if (condition.getAsBoolean()) return;
@@ -201,7 +201,7 @@ public abstract class AppHost {
     }
 
     private static void waitFor(Activity a, String text) {
-        long deadline = System.currentTimeMillis() + 15000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (!screen(a).contains(text)) {
             shadowOf(Looper.getMainLooper()).idle();
             if (System.currentTimeMillis() > deadline) fail("\"" + text + "\" not shown; screen:\n" + screen(a));

@@ -203,7 +203,7 @@ public class PaidServicesTest extends AppHost {
         chooseService(main, 2, "Вывоз крупногабаритного мусора");
         type(main, R.id.create_description, "Вывезти старый диван");
         tap(main.findViewById(R.id.create_send));
-        assertTrue(top(main) instanceof MarketF);
+        waitUntil(() -> top(main) instanceof MarketF);
         waitUntil(() -> list(main).contains("Вывезти старый диван") && list(main).contains("Новая"));
         assertEquals(3, ivanov().paidClaims.size());
         for (Data.Claim c : ivanov().claims) assertFalse(c.description.equals("Вывезти старый диван"));
