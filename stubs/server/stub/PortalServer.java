@@ -47,6 +47,8 @@ public class PortalServer {
     private Data data;
     /** The news site answers 503 while set (a test's switch; reset() clears it). */
     public volatile boolean newsDown;
+    /** A request with this path step gets no answer, its connection dropped as by a failing network (a test's switch; reset() clears it). */
+    public volatile String dropped;
     private HttpServer server;
     private ExecutorService executor;
 
@@ -73,6 +75,7 @@ public class PortalServer {
     /** Puts the state back to the seed, as a fresh start would. */
     public void reset() throws IOException {
         newsDown = false;
+        dropped = null;
         data = gson.fromJson(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8), Data.class);
     }
 
@@ -172,6 +175,7 @@ public class PortalServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             Req r = new Req(ex);
+            if (Arrays.asList(r.path).contains(dropped)) return;
             synchronized (data) {
                 switch (r.at(0)) {
                     case "countryclub": api(r); break;
@@ -204,6 +208,10 @@ public class PortalServer {
         send(r.ex, 200, "application/json; charset=utf-8", gson.toJson(o).getBytes(StandardCharsets.UTF_8));
     }
 
+    private static void text(Req r, String body) throws IOException {
+        send(r.ex, 200, "text/plain; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
     private void html(Req r, String body) throws IOException {
         send(r.ex, 200, "text/html; charset=utf-8",
                 ("<html><head><meta charset=\"utf-8\"></head><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
@@ -231,7 +239,7 @@ public class PortalServer {
                 if (!name.equals("ImportFile")) throw new Fail(404, "no such path");
                 String id = String.valueOf(data.nextFileId++);
                 data.files.put(id, filePart(r));
-                json(r, id);
+                text(r, id);
                 break;
             case "Download": {
                 if (!name.equals("GetFileById")) throw new Fail(404, "no such path");
@@ -789,7 +797,7 @@ public class PortalServer {
             case "building-pres1": case "ostrovskyi-pres1": h1(r, c.coldWaterPressure); break;
             case "vorota":
                 c.gateOpenCount++;
-                json(r, "Ворота открываются");
+                text(r, "Ворота открываются");
                 break;
             case "camera": html(r, "<h1>Камера контроллера</h1><p>Изображение камеры здесь не передаётся.</p>"); break;
             default: throw new Fail(404, "no such sensor");

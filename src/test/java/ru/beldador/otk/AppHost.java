@@ -131,6 +131,28 @@ public abstract class AppHost {
         }
     }
 
+    /**
+     * Waits for the server's state without running the main looper, so that the answers queue up there as on a busy
+     * phone, then runs them all and whatever they start for a second.
+     */
+    protected void answeredTogether(BooleanSupplier onServer) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (true) {
+            synchronized (server.data()) {
+                if (onServer.getAsBoolean()) break;
+            }
+            if (System.currentTimeMillis() > deadline) fail("timed out waiting for the server");
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
+        letAnswersCome();
+    }
+
+    /** Runs the main looper for a second, so that whatever is under way has come back. */
+    protected void letAnswersCome() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20)) idle();
+    }
+
     /** Types into the field and taps the button of the given activity. */
     protected void type(Activity a, int field, String text) {
         ((EditText) a.findViewById(field)).setText(text);

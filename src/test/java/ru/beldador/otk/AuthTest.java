@@ -128,6 +128,16 @@ public class AuthTest extends AppHost {
     }
 
     @Test
+    public void accountBindingLostOnTheWayIsNotReportedDone() throws Exception {
+        server.dropped = "AddPersonalAccount";
+        RegisterAbonentActivity reg = register("sidorov@mail.example", "secret4", "3000000004", "Сидоров", "2");
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Ошибка: "));
+        assertFalse(ShadowToast.showedToast("Регистрация проведена"));
+        assertFalse(reg.isFinishing());
+        assertNull(server.data().account(4).user);
+    }
+
+    @Test
     public void unknownPaymentCodeIsNotFound() throws Exception {
         RegisterAbonentActivity reg = register("new@mail.example", "secret9", "9999999999", "Сидоров", "2");
         waitUntil(() -> ShadowToast.showedToast("Указанный лицевой счет не найден. Сверьте данные с квитанцией по оплате"));

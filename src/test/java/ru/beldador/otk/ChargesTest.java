@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -20,6 +21,7 @@ import stub.Data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +91,10 @@ public class ChargesTest extends AppHost {
         assertEquals("2953.2", text(pay, R.id.sum_pay));
         assertEquals("1.5 %", text(pay, R.id.procent));
         assertEquals("2997.50", text(pay, R.id.pay_summ));
+        ((TextView) pay.findViewById(R.id.sum_pay)).setText("1000,5");
+        assertEquals("1015.51", text(pay, R.id.pay_summ));
+        ((TextView) pay.findViewById(R.id.sum_pay)).setText(".");
+        assertEquals("0", text(pay, R.id.pay_summ));
         ((TextView) pay.findViewById(R.id.sum_pay)).setText("1000");
         assertEquals("1015.00", text(pay, R.id.pay_summ));
 
@@ -98,6 +104,17 @@ public class ChargesTest extends AppHost {
         assertEquals(Arrays.asList("UnitellerPay", "1015.00"), Arrays.asList(order.method, order.total));
         assertEquals(server.base() + "pay/1",
                 shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void leavingBeforeThePaymentAnswerOpensNothing() throws Exception {
+        MainActivity main = open(R.id.charge, "Содержание жилья");
+        tap(page(main).findViewById(R.id.fragment_pay_money));
+        page(main).findViewById(R.id.finish_btn).performClick();
+        main.getSupportFragmentManager().popBackStackImmediate(); // back, before any answer can come
+        answeredTogether(() -> server.data().orders.size() == 1);
+        assertShown(main, "Содержание жилья");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

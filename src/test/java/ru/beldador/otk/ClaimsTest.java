@@ -29,6 +29,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
+import ru.beldador.otk.data.storage.models.ClaimModel;
 import ru.beldador.otk.ui.Fragments.claims.ClaimsChildF;
 import ru.beldador.otk.ui.Fragments.claims.ClaimsCreateF;
 import ru.beldador.otk.ui.Fragments.claims.ClaimsF;
@@ -39,6 +40,7 @@ import stub.Data;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,6 +106,19 @@ public class ClaimsTest extends AppHost {
     }
 
     @Test
+    public void storedFlagsOutliveARefresh() throws Exception {
+        MainActivity main = claims();
+        ClaimModel stored = fdm().getClaim("101").get(0);
+        stored.setPositionFlag(99);
+        stored.setDeleteFlag(true);
+        fdm().setClaimPosition(stored);
+        filter(main, "Все");
+        ClaimModel refreshed = fdm().getClaim("101").get(0);
+        assertEquals(99, refreshed.getPositionFlag());
+        assertTrue(refreshed.getDeleteFlag());
+    }
+
+    @Test
     public void filterMapsEachMenuItemToItsStatus() throws Exception {
         account().claims.clear();
         for (int s = 1; s <= 7; s++) {
@@ -166,6 +181,17 @@ public class ClaimsTest extends AppHost {
         assertTrue(texts(row(list(main), "Искрит розетка")).startsWith("Электрика\nНовая\n"));
         Data.Claim c = account().claims.get(account().claims.size() - 1);
         assertEquals(2, c.kindId);
+    }
+
+    @Test
+    public void claimLostOnTheWayIsNotReportedSaved() throws Exception {
+        MainActivity main = claims();
+        create(main, "Электрика", "Искрит розетка");
+        server.dropped = "CreateClaim";
+        tap(main.findViewById(R.id.create_send));
+        assertShown(main, "Ошибка: ");
+        assertFalse(screen(main).contains("Заявка сохранена"));
+        assertEquals(3, account().claims.size());
     }
 
     @Test
@@ -250,6 +276,24 @@ public class ClaimsTest extends AppHost {
         waitUntil(() -> top(main) instanceof MessageF && texts(top(main).getView()).contains("Вы\nЖду мастера\n"));
     }
 
+    @Test
+    public void quickCommentsAreListedOnceAndALostOneIsReported() throws Exception {
+        MainActivity main = claims();
+        chat(main, "Течёт кран на кухне");
+        for (String text : new String[]{"Первый", "Второй"}) {
+            type(main, R.id.input, text);
+            main.findViewById(R.id.fab).performClick();
+        }
+        answeredTogether(() -> claim(101).comments.size() == 4);
+        assertEquals(4, ((ListView) main.findViewById(R.id.chat_list)).getAdapter().getCount());
+
+        server.dropped = "CommentAbonentClaim";
+        type(main, R.id.input, "Третий");
+        tap(main.findViewById(R.id.fab));
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Ошибка: "));
+        assertEquals(4, claim(101).comments.size());
+    }
+
     /** The upload's file comes back on the claim, and its row offers the download. */
     private void assertAttached(MainActivity main) {
         waitUntil(() -> "Отправлено".equals(ShadowToast.getTextOfLatestToast()));
@@ -310,6 +354,7 @@ public class ClaimsTest extends AppHost {
     @Test
     public void downloadShowsTheFileFullScreen() throws Exception {
         server.data().files.put("77", PNG);
+        server.data().avatars.put("smirnov@uk.example", new byte[]{1, 2, 3});
         Data.Comment k = new Data.Comment();
         k.comment = "Фото работ";
         k.time = "04-11-2026 (10:00:00)";
@@ -323,6 +368,12 @@ public class ClaimsTest extends AppHost {
         FullImageActivity full = (FullImageActivity) next();
         assertNotNull(((ImageView) full.findViewById(R.id.full_image_view)).getDrawable());
         String saved = Uri.parse(fdm().getPreferencesManager().getImage_url()).getPath();
+        assertArrayEquals(PNG, Files.readAllBytes(new File(saved).toPath()));
+
+        // The claim opened again loads the employee's avatar anew, which leaves the file as it is.
+        drawer(main, R.id.zaiav);
+        open(main, "Течёт кран на кухне");
+        waitUntil(() -> !fdm().getPreferencesManager().getEmployee_avatar_url().isEmpty());
         assertArrayEquals(PNG, Files.readAllBytes(new File(saved).toPath()));
     }
 }

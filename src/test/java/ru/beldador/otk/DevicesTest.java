@@ -90,6 +90,10 @@ public class DevicesTest extends AppHost {
         tap(main.findViewById(R.id.open_barrier));
         waitUntil(() -> server.data().controller.gateOpenCount == 1);
         waitUntil(() -> " Открыт".equals(ShadowToast.getTextOfLatestToast()));
+        server.dropped = "vorota";
+        tap(main.findViewById(R.id.open_barrier));
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Ошибка: "));
+        assertEquals(1, server.data().controller.gateOpenCount);
 
         tap(main.findViewById(R.id.open_camera));
         Activity camera = next();

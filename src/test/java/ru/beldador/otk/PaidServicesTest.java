@@ -28,9 +28,9 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 
+import ru.beldador.otk.data.storage.models.ClaimModel;
 import ru.beldador.otk.ui.Fragments.PayDetailsF;
 import ru.beldador.otk.ui.Fragments.marketClaims.MarketChildF;
 import ru.beldador.otk.ui.Fragments.marketClaims.MarketCreateF;
@@ -44,7 +44,6 @@ import stub.Data;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,10 +169,7 @@ public class PaidServicesTest extends AppHost {
         waitUntil(() -> fdm().mPaidDictList.size() > 0);
         fdm().mPaidDictList.clear(); // as if the preload had not answered yet
         drawer(main, R.id.market);
-        GridView grid = main.findViewById(R.id.gridview);
-        assertNull(grid.getAdapter());
         waitUntil(() -> fdm().mPaidDictList.size() == 3);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         chooseService(main, 2, "Вывоз крупногабаритного мусора");
     }
 
@@ -210,6 +206,33 @@ public class PaidServicesTest extends AppHost {
         drawer(main, R.id.zaiav);
         assertShown(main, "Течёт кран на кухне");
         assertFalse(list(main).contains("Вывезти старый диван"));
+    }
+
+    @Test
+    public void orderLostOnTheWayIsNotReportedSaved() throws Exception {
+        MainActivity main = openMarket();
+        chooseService(main, 2, "Вывоз крупногабаритного мусора");
+        type(main, R.id.create_description, "Вывезти старый диван");
+        server.dropped = "CreateClaimPaid";
+        tap(main.findViewById(R.id.create_send));
+        assertShown(main, "Ошибка: ");
+        assertFalse(screen(main).contains("Заявка сохранена"));
+        assertEquals(2, ivanov().paidClaims.size());
+    }
+
+    @Test
+    public void storedFlagsOutliveARefresh() throws Exception {
+        MainActivity main = openList();
+        ClaimModel stored = fdm().getClaim("201").get(0);
+        stored.setPositionFlag(99);
+        stored.setDeleteFlag(true);
+        fdm().setClaimPosition(stored);
+        tap(main.findViewById(R.id.actionbar_settings));
+        popupItem("Все");
+        assertShown(main, "Заменить смеситель в ванной");
+        ClaimModel refreshed = fdm().getClaim("201").get(0);
+        assertEquals(99, refreshed.getPositionFlag());
+        assertTrue(refreshed.getDeleteFlag());
     }
 
     @Test
@@ -322,5 +345,31 @@ public class PaidServicesTest extends AppHost {
         assertTrue(next() instanceof FullImageActivity);
         File saved = new File(Uri.parse(fdm().getPreferencesManager().getImage_url()).getPath());
         assertArrayEquals(PHOTO, Files.readAllBytes(saved.toPath()));
+
+        // Two comments at once are each listed once; a lost one is reported.
+        for (String text : new String[]{"Первый", "Второй"}) {
+            type(main, R.id.input, text);
+            main.findViewById(R.id.fab).performClick();
+        }
+        answeredTogether(() -> paid(201).comments.size() == 5);
+        assertEquals(5, chat.getAdapter().getCount());
+        server.dropped = "CommentAbonentClaimPaid";
+        type(main, R.id.input, "Третий");
+        tap(main.findViewById(R.id.fab));
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Ошибка: "));
+        assertEquals(5, paid(201).comments.size());
+
+        // A photo the server refuses to take is not attached.
+        server.dropped = null;
+        synchronized (server.data()) {
+            server.data().sessions.clear();
+        }
+        ShadowToast.reset();
+        tap(main.findViewById(R.id.fabFile));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        pickPhoto(main);
+        waitUntil(() -> "Ошибка, код: 401".equals(ShadowToast.getTextOfLatestToast()));
+        letAnswersCome();
+        assertFalse(ShadowToast.showedToast("Отправлено"));
     }
 }

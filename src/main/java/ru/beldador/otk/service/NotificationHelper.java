@@ -158,7 +158,15 @@ public class NotificationHelper  {
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         if (mDataManager.getPreferencesManager().getSoundOn()) {
             MediaPlayer mPlayer = MediaPlayer.create(mContext, soundUri);
-            mPlayer.start();
+            if (mPlayer != null) {
+                mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
+                mPlayer.start();
+            }
         }
         if (mDataManager.getPreferencesManager().getVibroOn()) {
             ((Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400}, -1);

@@ -525,10 +525,10 @@ public class FullDataManager {
             // The File is built from preferences once and cached. A later change to image_url is
             // not picked up unless setFile replaces or clears mFile.
             if (mFile == null) {
-                mFile = new File(getPreferencesManager().getImage_url());
+                mFile = new File(Uri.parse(getPreferencesManager().getImage_url()).getPath());
             }
         } catch (Exception e) {
-            mFile = new File(getPreferencesManager().getImage_url());
+            mFile = new File(Uri.parse(getPreferencesManager().getImage_url()).getPath());
         }
         return mFile;
     }
@@ -555,10 +555,13 @@ public class FullDataManager {
         if (cursor == null) {
             retorno = contentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            retorno = cursor.getString(column_index);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                retorno = cursor.getString(column_index);
+            } finally {
+                cursor.close();
+            }
         }
         return retorno;
     }
@@ -643,10 +646,10 @@ public class FullDataManager {
 
     private boolean writeAvatarToDisk(ResponseBody body) {
         try {
-            // This is the same file path that writeResponseBodyToDisk uses, so an avatar download
-            // and a file download overwrite each other's file.
+            // Its own file, apart from the one writeResponseBodyToDisk writes, so an avatar download
+            // leaves a downloaded file in place.
             File futureStudioIconFile = new File(mDataManager.getContext().getExternalFilesDir(null) + File.separator
-                    + "Future Studio Icon.png");
+                    + "Avatar.png");
 
             InputStream inputStream = null;
             OutputStream outputStream = null;

@@ -51,7 +51,7 @@ class PreferencesManager {
     }
 
     fun setUserPlatKod(userPlatKod: String?) {
-        mSharedPreferences.edit().putString(ConstantManager.USER_PKOD, userPlatKod.toString()).apply()
+        mSharedPreferences.edit().putString(ConstantManager.USER_PKOD, userPlatKod).apply()
     }
 
     fun getCurrentMonth(): String? {

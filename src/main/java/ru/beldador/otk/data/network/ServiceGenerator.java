@@ -103,12 +103,12 @@ public class ServiceGenerator {
               .setLenient()
       .create();
 
-      // Retrofit asks converter factories in the order they were added, so Gson is tried before
-      // ToStringConverterFactory.
+      // Retrofit asks converter factories in the order they were added, so String bodies are
+      // taken as plain text by ToStringConverterFactory before Gson, which claims every type.
       Retrofit retrofit =
               new Retrofit.Builder().baseUrl(baseUrl)
-                      .addConverterFactory(GsonConverterFactory.create(gson))
                       .addConverterFactory(new ToStringConverterFactory())
+                      .addConverterFactory(GsonConverterFactory.create(gson))
                       .client(httpClient.build())
                       .build();
 

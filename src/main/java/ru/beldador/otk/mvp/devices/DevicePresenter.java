@@ -42,11 +42,14 @@ public class DevicePresenter implements IDevicePresenter {
     }
 
     /**
-     * Forwards to the attached view. mView is null before takeView and after dropView.
+     * Forwards to the attached view. mView is null before takeView and after dropView, and then
+     * the message is dropped.
      */
     @Override
     public void ShowMessage(String msg) {
-        mView.showMessage(msg);
+        if (mView != null) {
+            mView.showMessage(msg);
+        }
     }
 
     @Override

@@ -58,9 +58,6 @@ public class MarketZaiavModel implements IMarketZaiavModel {
             @Override
             public void onResponse(Call<ClaimsRes> call, Response<ClaimsRes> response) {
                 if (response.code()==200) {
-                    // This runs only on status 200, so a failed request leaves stored claims as
-                    // they were.
-                    mFullDataManager.deleteAllClaims();
                     try {
                         List<ClaimModel> claimModelList = new ArrayList<ClaimModel>();
 
@@ -82,6 +79,9 @@ public class MarketZaiavModel implements IMarketZaiavModel {
                             claimModelList.add(c);
                             i++;
                         }
+                        // The stored claims are dropped only once their flags were read above,
+                        // and only on status 200, so a failed request leaves them as they were.
+                        mFullDataManager.deleteAllClaims();
                         // All rows are written in one transaction, and rows with an existing key
                         // are replaced. An empty claims list writes nothing.
                         mClaimDao.insertOrReplaceInTx(claimModelList);

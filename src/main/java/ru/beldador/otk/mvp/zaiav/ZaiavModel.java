@@ -53,7 +53,6 @@ public class ZaiavModel implements IZaiavModel {
             @Override
             public void onResponse(Call<ClaimsRes> call, Response<ClaimsRes> response) {
                 if (response.code() == 200) {
-                    mFullDataManager.deleteAllClaims();
                     try {
                         int position = 1;
                         List<ClaimModel> mClaimList = new ArrayList<>();
@@ -70,6 +69,7 @@ public class ZaiavModel implements IZaiavModel {
                             position++;
                             mClaimList.add(claimModel);
                         }
+                        mFullDataManager.deleteAllClaims();
                         mClaimDao.insertOrReplaceInTx(mClaimList);
                     } catch (NullPointerException e) {
                         mPresenter.ShowMessage("Ошибка, код: " + Integer.toString(response.code()));

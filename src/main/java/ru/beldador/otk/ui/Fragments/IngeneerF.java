@@ -271,15 +271,16 @@ public class IngeneerF extends Fragment implements View.OnClickListener {
         con.setRequestProperty("Accept-Language", "en-US,en;q=0.5");
         con.setRequestProperty("Content-Type", "application/json");
 
-        BufferedReader in = new BufferedReader(
-                new InputStreamReader(con.getInputStream()));
-        String inputLine;
         StringBuffer response = new StringBuffer();
-
-        while ((inputLine = in.readLine()) != null) {
-            response.append(inputLine);
+        try (BufferedReader in = new BufferedReader(
+                new InputStreamReader(con.getInputStream()))) {
+            String inputLine;
+            while ((inputLine = in.readLine()) != null) {
+                response.append(inputLine);
+            }
+        } finally {
+            con.disconnect();
         }
-        in.close();
 
         Log.d(TAG, "Response string: " + response.toString());
         return response.toString();
@@ -314,13 +315,14 @@ public class IngeneerF extends Fragment implements View.OnClickListener {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         BusProvider.INSTANCE.getInstance().post(new BusProvider.EventLoadEnd());
-                        Toast.makeText(mContext, " Открыт", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, response.isSuccessful() ? " Открыт"
+                                : "Ошибка, код: " + response.code(), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         BusProvider.INSTANCE.getInstance().post(new BusProvider.EventLoadEnd());
-                        Toast.makeText(mContext, " Открыт", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, "Ошибка: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
                 });

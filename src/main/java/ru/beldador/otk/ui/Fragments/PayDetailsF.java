@@ -94,9 +94,14 @@ public class PayDetailsF extends Fragment {
     }
 
     private void setPaySum(String paySum) {
-        Float _sumPay = Float.valueOf(paySum);
-        Float _paySumm = _sumPay + _sumPay * Float.valueOf(sProcent) / 100;
-        mPaySumm.setText(String.format("%.2f", _paySumm));
+        // A decimal comma counts as a point; what is still no number (".", nothing) pays 0.
+        try {
+            Float _sumPay = Float.valueOf(paySum.replace(',', '.'));
+            Float _paySumm = _sumPay + _sumPay * Float.valueOf(sProcent) / 100;
+            mPaySumm.setText(String.format("%.2f", _paySumm));
+        } catch (NumberFormatException e) {
+            mPaySumm.setText("0");
+        }
     }
 
     private void initViews() {
@@ -216,6 +221,8 @@ public class PayDetailsF extends Fragment {
         call.enqueue(new Callback<PaysDataRes>() {
             @Override
             public void onResponse(Call<PaysDataRes> call, Response<PaysDataRes> response) {
+                // The user may have left this screen before the answer came.
+                if (!isAdded()) return;
 
                 if (response.code()==200){
                     switch (mFullDataManager.mGeneralInfoRes.getPaymentMode()){
@@ -239,6 +246,7 @@ public class PayDetailsF extends Fragment {
 
             @Override
             public void onFailure(Call<PaysDataRes> call, Throwable t) {
+                if (!isAdded()) return;
                 try {
                     showMessage(FullDataManager.getInstance().getContext().getString(R.string.auth_err_unknown));
                 } catch (NoSuchAlgorithmException e) {

@@ -78,7 +78,8 @@ public class AuthActivity extends AppCompatActivity implements IAuthView, View.O
 
     /**
      * This dialog is static, so one instance is shared by every AuthActivity. It is built on the
-     * first showLoad with that activity as its context.
+     * first showLoad with that activity as its context, and dropped in onDestroy, so that the next
+     * activity builds its own.
      */
     protected static ProgressDialog mProgressDialog;
 
@@ -120,6 +121,10 @@ public class AuthActivity extends AppCompatActivity implements IAuthView, View.O
 
     @Override
     protected void onDestroy() {
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+        }
         mPresenter.dropView();
         super.onDestroy();
     }

@@ -611,10 +611,14 @@ public class MainActivity extends BaseActivity implements IMainView,
     public void eventOpenFile(BusProvider.EventOpenFile event) {
 
         // No MIME type is set, so the handler is chosen from the URI alone. With no matching app,
-        // startActivity throws.
+        // the user is told so.
         Uri path = Uri.parse(event.getUrl());
         Intent pdfpenIntent = new Intent(Intent.ACTION_VIEW, path);
-        startActivity(pdfpenIntent);
+        try {
+            startActivity(pdfpenIntent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "Нет приложения, чтобы открыть файл", Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Subscribe

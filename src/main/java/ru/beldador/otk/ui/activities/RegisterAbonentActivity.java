@@ -135,6 +135,8 @@ public class RegisterAbonentActivity extends AppCompatActivity implements View.O
                     showMessage("Email используется. Производится привязка абонента");
                     //регистрация
                     login(0);
+                } else {
+                    showMessage("Ошибка, код: " + Integer.toString(response.code()));
                 }
             }
 
@@ -161,6 +163,7 @@ public class RegisterAbonentActivity extends AppCompatActivity implements View.O
                         break;
 
                     case 400://BadRequest
+                        showMessageLong("Ошибка, код: " + Integer.toString(response.code()));
                         break;
                     case 404://NotFound
                         showMessageLong("Указанный лицевой счет не найден. Сверьте данные с квитанцией по оплате");
@@ -168,6 +171,7 @@ public class RegisterAbonentActivity extends AppCompatActivity implements View.O
 
 
                     case 500: //Internal Server Error
+                        showMessageLong("Ошибка, код: " + Integer.toString(response.code()));
                         break;
 
                     default:
@@ -179,10 +183,8 @@ public class RegisterAbonentActivity extends AppCompatActivity implements View.O
 
             @Override
             public void onFailure(Call<NullRes> call, Throwable t) {
-                //при ошибке связи регистрация считается проведенной
-                showMessageLong("Регистрация проведена");
-                login(4);
-                finish();
+                //при ошибке связи регистрация не проведена
+                showMessageLong("Ошибка: " + t.getMessage());
             }
         });
     }

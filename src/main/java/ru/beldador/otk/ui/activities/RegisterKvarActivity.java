@@ -135,6 +135,8 @@ public class RegisterKvarActivity extends AppCompatActivity implements View.OnCl
                     showMessage("Email используется. Производится привязка абонента");
                     //регистрация
                     login(0);
+                } else {
+                    showMessage("Ошибка, код: " + Integer.toString(response.code()));
                 }
             }
 
@@ -156,11 +158,12 @@ public class RegisterKvarActivity extends AppCompatActivity implements View.OnCl
                     case 200:
                         //регистрация выполнена
                         showMessageLong("Регистрация проведена");
-                        login(0);
+                        login(4);
                         finish();
                         break;
 
                     case 400://BadRequest
+                        showMessageLong("Ошибка, код: " + Integer.toString(response.code()));
                         break;
                     case 404://NotFound
                         showMessageLong("Указанный лицевой счет не найден. Сверьте данные с квитанцией по оплате");
@@ -168,6 +171,7 @@ public class RegisterKvarActivity extends AppCompatActivity implements View.OnCl
 
 
                     case 500: //Internal Server Error
+                        showMessageLong("Ошибка, код: " + Integer.toString(response.code()));
                         break;
 
                     default:
@@ -179,10 +183,8 @@ public class RegisterKvarActivity extends AppCompatActivity implements View.OnCl
 
             @Override
             public void onFailure(Call<NullRes> call, Throwable t) {
-                //при ошибке связи регистрация считается проведенной
-                showMessageLong("Регистрация проведена");
-                login(0);
-                finish();
+                //при ошибке связи регистрация не проведена
+                showMessageLong("Ошибка: " + t.getMessage());
             }
         });
     }
@@ -214,7 +216,9 @@ public class RegisterKvarActivity extends AppCompatActivity implements View.OnCl
                 if (response.code() == 200) {
                     saveAuthToken(mail, pass);//сохраняем в настройки данные по пользователе и паролю
                     //при успешной авторизации - запускаем регистрацию квартиры
-                    RegisterKvar();
+                    if (nextAttempt < 4) {
+                        RegisterKvar();
+                    }
                 } else {
                     showMessage("Ошибка, код: " + Integer.toString(response.code()));
                     //если не прошло пробуем еще, но максимум прогоняем до 3 раз

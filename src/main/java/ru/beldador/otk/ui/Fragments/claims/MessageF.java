@@ -196,17 +196,15 @@ public class MessageF extends Fragment {
 
     public void getMessageList() {
 
-        // The list is cleared before the request is sent, so after an error code or a failure it
-        // stays empty.
-        mMessageList.clear();
-
-
         mDataManager.GetMessages(mMessageId).enqueue(new Callback<MessagesRes>() {
             @Override
             public void onResponse(Call<MessagesRes> call, Response<MessagesRes> response) {
                 // Only exactly 200 counts as success. Any other code, including other 2xx codes,
                 // shows the error toast.
                 if(response.code()==200){
+                    // Cleared together with the notify below, so each answer replaces the list,
+                    // however reloads overlap.
+                    mMessageList.clear();
                     generateModels(response.body().commentList);
                     mAdapter.notifyDataSetChanged();
                 }
@@ -291,8 +289,8 @@ public class MessageF extends Fragment {
 
     public void setNewMessage(AddClaimCommentReq message) {
 
-        // Reloads on both success and failure, so the locally added comment is replaced by the
-        // server's list either way.
+        // Reloads on both success and failure, so the server's list replaces the locally added
+        // comment once it arrives; a failure is also reported.
         mDataManager.AddClaimComment(message).enqueue(new Callback<NullRes>() {
             @Override
             public void onResponse(Call<NullRes> call, Response<NullRes> response) {
@@ -301,6 +299,7 @@ public class MessageF extends Fragment {
 
             @Override
             public void onFailure(Call<NullRes> call, Throwable t) {
+                Toast.makeText(mContext, "Ошибка: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                 getMessageList();
             }
         });

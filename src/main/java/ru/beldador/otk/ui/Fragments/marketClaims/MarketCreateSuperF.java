@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +19,8 @@ import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+
+import com.squareup.otto.Subscribe;
 
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -68,20 +69,12 @@ public class MarketCreateSuperF extends Fragment  implements View.OnClickListene
             e.printStackTrace();
         }
         mGridData = new ArrayList<>();
-        // The dictionary is requested only when the manager's list is empty. Otherwise the grid is
-        // built right away from the list that is already there.
+        // The dictionary is requested only when the manager's list is empty, and onLoadEnd builds
+        // the grid once the request has ended, however long it takes. Otherwise the grid is built
+        // right away from the list that is already there.
+        BusProvider.INSTANCE.getInstance().register(this);
         if (mFullDataManager.mPaidDictList.size() == 0) {
             mFullDataManager.getClaimPaidDictionary();
-            // give the dictionary request time to finish before showing the grid
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    // After the fixed 3000 ms, the load-end event is posted and the adapter is
-                    // built over mPaidDictList as it stands at that moment.
-                    BusProvider.INSTANCE.getInstance().post(new BusProvider.EventLoadEnd());
-                    setMarketAdapter();
-                }
-            }, 3000);
         } else
             setMarketAdapter();
 
@@ -92,13 +85,26 @@ public class MarketCreateSuperF extends Fragment  implements View.OnClickListene
         return view;
     }
 
+    @Subscribe
+    public void onLoadEnd(BusProvider.EventLoadEnd event) {
+        // A grid still without services is built again over the manager's current list.
+        if (mAdapter == null || mAdapter.getCount() == 0)
+            setMarketAdapter();
+    }
+
+    @Override
+    public void onDestroyView() {
+        BusProvider.INSTANCE.getInstance().unregister(this);
+        super.onDestroyView();
+    }
+
     private void setMarketAdapter() {
         // The adapter reads the manager's list itself, so the grid positions match mPaidDictList
         // indexes.
         mAdapter = new AdapterMarketZaiavSuperCreate(mContext, R.layout.table_cell, mFullDataManager.mPaidDictList);
         mTable.setAdapter(mAdapter);
-        // These listeners are attached only here, so on the delayed path neither the grid nor the
-        // history button responds for the first 3 seconds.
+        // These listeners are attached only here, so while the dictionary is awaited neither the
+        // grid nor the history button responds.
         mClaimHistory.setOnClickListener(this);
         mTable.setOnItemClickListener(gridviewOnItemClickListener);
     }

@@ -133,8 +133,8 @@ public class MessagePaidF extends Fragment {
                     Toast.makeText(mContext, "Пожалуйста, введите текст перед отправкой ", Toast.LENGTH_SHORT).show();
                 } else {
                     // The request is queued before the local copy is added. Its callback later
-                    // runs on the main thread and calls getMessageList, which clears the list, so
-                    // the copy added below only shows until the server's list arrives.
+                    // runs on the main thread and calls getMessageList, whose answer replaces the
+                    // list, so the copy added below only shows until the server's list arrives.
                     setNewMessage(new AddClaimPaidCommentReq(mMessageId, mInput.getText().toString().trim()));
 
                     // Sender "Вы" with flag "0" matches what generateModels builds for comments
@@ -199,15 +199,13 @@ public class MessagePaidF extends Fragment {
 
     public void getMessageList()
     {
-        // The list is emptied at once, but the adapter is only notified when the response arrives.
-        // generateModels only appends, so this clear is what keeps reloads from duplicating
-        // entries.
-        mMessageList.clear();
-
         mDataManager.GetMessagesPaid(mMessageId).enqueue(new Callback<MessagesRes>() {
             @Override
             public void onResponse(Call<MessagesRes> call, Response<MessagesRes> response) {
                 if (response.code() == 200) {
+                    // generateModels only appends, so the list is emptied here, together with the
+                    // notify below; each answer then replaces the list, however reloads overlap.
+                    mMessageList.clear();
                     generateModels(response.body().commentList);
                     mAdapter.notifyDataSetChanged();
                 }
@@ -301,6 +299,7 @@ public class MessagePaidF extends Fragment {
 
             @Override
             public void onFailure(Call<NullRes> call, Throwable t) {
+                Toast.makeText(mContext, "Ошибка: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                 getMessageList();
             }
         });
