@@ -335,8 +335,8 @@ public class PaidServicesTest extends AppHost {
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         pickPhoto(main);
-        waitUntil(() -> paid(201).comments.size() == 3);
-        assertEquals("Отправлено", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> "Отправлено".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, paid(201).comments.size());
         assertArrayEquals(PHOTO, server.data().files.get(paid(201).comments.get(2).exchangeFileId));
 
         ListView chat = main.findViewById(R.id.chat_list);

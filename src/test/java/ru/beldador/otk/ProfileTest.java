@@ -120,7 +120,8 @@ public class ProfileTest extends AppHost {
         byte[] photo = png();
         Files.write(avatar.getPhotoFile().toPath(), photo);
         shadowOf(main).receiveResult(shot.intent, Activity.RESULT_OK, null);
-        waitUntil(() -> server.data().avatars.containsKey(ME));
+        main.onBackPressed();
+        answeredTogether(() -> server.data().avatars.containsKey(ME));
         assertArrayEquals(photo, fdm().loadAvatar(ME).execute().body().bytes());
     }
 

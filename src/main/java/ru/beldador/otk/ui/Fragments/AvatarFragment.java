@@ -298,6 +298,8 @@ public class AvatarFragment extends Fragment implements View.OnClickListener, Co
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 BusProvider.INSTANCE.getInstance().post(new BusProvider.EventLoadEnd());
+                // The user may have left this screen before the answer came.
+                if (!isAdded()) return;
                 if (response.isSuccessful()) {
                     reLoadAvatar();
                     BusProvider.INSTANCE.getInstance().post(new BusProvider.EventSetCircleAvatar());
