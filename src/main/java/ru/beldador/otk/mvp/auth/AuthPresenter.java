@@ -57,8 +57,8 @@ public class AuthPresenter implements IAuthPresenter {
      */
     @Override
     public void clickOnLogin() {
-        String email = mView.getPlatKod();
-        String pass = mView.getLastName();
+        String email = mView.getEmail();
+        String pass = mView.getPassword();
 
         boolean emailOk = !email.isEmpty()
                 && Pattern.compile(AppConfig.Companion.getEMAIL_PATTERN()).matcher(email).matches();
@@ -68,13 +68,13 @@ public class AuthPresenter implements IAuthPresenter {
             mView.setAcceptableEmail();
         } else {
             mView.setNonAcceptableEmail();
-            mView.setWrongPlatKod();
+            mView.setWrongEmail();
         }
         if (passOk) {
             mView.setAcceptablePassword();
         } else {
             mView.setNonAcceptablePassword();
-            mView.setWrongLastName();
+            mView.setWrongPassword();
         }
 
         if (emailOk && passOk) {

@@ -6,14 +6,14 @@ import android.content.Intent;
 import ru.beldador.otk.ui.custom_views.AuthPanel;
 
 /**
- * The sign-in screen. getPlatKod returns the e-mail field and getLastName the password field.
+ * The sign-in screen.
  */
 public interface IAuthView {
     IAuthPresenter getPresenter();
     AuthPanel getAuthPanel();
 
-    String getPlatKod();
-    String getLastName();
+    String getEmail();
+    String getPassword();
 
     void showMessage(String message);
     void showError(Throwable e);
@@ -29,12 +29,12 @@ public interface IAuthView {
     void setNonAcceptablePassword();
     void setAcceptableEmail();
     void setAcceptablePassword();
-    void setWrongLastName();
-    void setWrongPlatKod();
+    void setWrongPassword();
+    void setWrongEmail();
 
     void startMyIntent(Intent myIntent);
     void startMainActivity();
     void clickRegister();
-    void setAuthDate();
+    void rotateLogo();
     Context getContext();
 }

@@ -67,7 +67,7 @@ class MainFragmentModel(internal var mPresenter: MainPresenter) : IMainFragmentM
             mFullDataManager.GeneralInfo().enqueue(object : Callback<GeneralInfoRes> {
                 override fun onResponse(call: Call<GeneralInfoRes>, response: Response<GeneralInfoRes>) {
                     if (response.code() == 200) {
-                        saveAuthToken(response.body())
+                        saveGeneralInfo(response.body())
                     } else {
                         mPresenter.ShowMessage(mContext.getString(R.string.auth_err_unknown))
                     }
@@ -83,11 +83,11 @@ class MainFragmentModel(internal var mPresenter: MainPresenter) : IMainFragmentM
         }
     }
 
-    private fun saveAuthToken(res: GeneralInfoRes?) {
+    private fun saveGeneralInfo(res: GeneralInfoRes?) {
         mFullDataManager.preferencesManager.setCurrentMonth(res!!.calculationMonth.toString())
         mFullDataManager.preferencesManager.setCurrentYear(res.calculationYear.toString())
         mFullDataManager.mGeneralInfoRes = res
-        if (mFullDataManager.mGeneralInfoRes.сlaimsPaidModuleAllowed) {
+        if (mFullDataManager.mGeneralInfoRes.claimsPaidModuleAllowed) {
             mFullDataManager.getClaimPaidDictionary()
         }
         mPresenter.setVisibleFunc()

@@ -45,16 +45,16 @@ public class AuthActivity extends AppCompatActivity implements IAuthView, View.O
     CoordinatorLayout mCoordinatorLayout;
 
     @BindView(R.id.login_email_et)
-    EditText mPlatKodText;
+    EditText mEmailText;
 
     @BindView(R.id.login_password_et)
-    EditText mLastNameText;
+    EditText mPasswordText;
 
     @BindView(R.id.login_email_wrap)
-    TextInputLayout mPlatKodWrap;
+    TextInputLayout mEmailWrap;
 
     @BindView(R.id.login_password_wrap)
-    TextInputLayout mLastNameWrap;
+    TextInputLayout mPasswordWrap;
 
     @BindView(R.id.login_btn)
     Button mLoginBtn;
@@ -104,8 +104,8 @@ public class AuthActivity extends AppCompatActivity implements IAuthView, View.O
         mRegisterBtn.setOnClickListener(this);
         // Read after binding so the setAcceptable methods can restore the theme's text colour
         // after it was set to red. The Color.BLACK defaults stand only until this line runs.
-        mEmailTextColor = mPlatKodText.getCurrentTextColor();
-        mPasswordTextColor = mLastNameText.getCurrentTextColor();
+        mEmailTextColor = mEmailText.getCurrentTextColor();
+        mPasswordTextColor = mPasswordText.getCurrentTextColor();
         mLogo.setOnClickListener(this);
 
         // A stored INIT_MODE of 1 opens the panel in the presenter's custom state. Any other value
@@ -114,8 +114,8 @@ public class AuthActivity extends AppCompatActivity implements IAuthView, View.O
             mPresenter.setCustomState();
         // The email field holds the plat kod and the password field holds the last name, as the
         // getters below show. Both are prefilled from stored preferences.
-        mPlatKodText.setText(mFullDataManager.getPreferencesManager().getEmail());
-        mLastNameText.setText(mFullDataManager.getPreferencesManager().getPass());
+        mEmailText.setText(mFullDataManager.getPreferencesManager().getEmail());
+        mPasswordText.setText(mFullDataManager.getPreferencesManager().getPass());
 
     }
 
@@ -140,13 +140,13 @@ public class AuthActivity extends AppCompatActivity implements IAuthView, View.O
     }
 
     @Override
-    public String getPlatKod() {
-        return mPlatKodText.getText().toString();
+    public String getEmail() {
+        return mEmailText.getText().toString();
     }
 
     @Override
-    public String getLastName() {
-        return mLastNameText.getText().toString();
+    public String getPassword() {
+        return mPasswordText.getText().toString();
     }
 
     @Override
@@ -210,41 +210,41 @@ public class AuthActivity extends AppCompatActivity implements IAuthView, View.O
     }
 
     /**
-     * This only colours the text. The error label comes from setWrongPlatKod, and
+     * This only colours the text. The error label comes from setWrongEmail, and
      * setAcceptableEmail clears both.
      */
     @Override
     public void setNonAcceptableEmail() {
-        mPlatKodText.setTextColor(Color.RED);
+        mEmailText.setTextColor(Color.RED);
     }
 
     @Override
     public void setNonAcceptablePassword() {
-        mLastNameText.setTextColor(Color.RED);
+        mPasswordText.setTextColor(Color.RED);
     }
 
     @Override
     public void setAcceptableEmail() {
-        mPlatKodWrap.setErrorEnabled(false);
-        mPlatKodText.setTextColor(mEmailTextColor);
+        mEmailWrap.setErrorEnabled(false);
+        mEmailText.setTextColor(mEmailTextColor);
     }
 
     @Override
     public void setAcceptablePassword() {
-        mLastNameWrap.setErrorEnabled(false);
-        mLastNameText.setTextColor(mPasswordTextColor);
+        mPasswordWrap.setErrorEnabled(false);
+        mPasswordText.setTextColor(mPasswordTextColor);
     }
 
     @Override
-    public void setWrongLastName() {
-        mLastNameWrap.setErrorEnabled(true);
-        mLastNameWrap.setError(getString(R.string.auth_err_last_name_input));
+    public void setWrongPassword() {
+        mPasswordWrap.setErrorEnabled(true);
+        mPasswordWrap.setError(getString(R.string.auth_err_last_name_input));
     }
 
     @Override
-    public void setWrongPlatKod() {
-        mPlatKodWrap.setErrorEnabled(true);
-        mPlatKodWrap.setError(getString(R.string.auth_err_plat_kod_input));
+    public void setWrongEmail() {
+        mEmailWrap.setErrorEnabled(true);
+        mEmailWrap.setError(getString(R.string.auth_err_plat_kod_input));
     }
 
     @Override
@@ -293,7 +293,7 @@ public class AuthActivity extends AppCompatActivity implements IAuthView, View.O
                 break;
             }
             case R.id.logo_img:{
-                setAuthDate();
+                rotateLogo();
                 break;
             }
         }
@@ -308,7 +308,7 @@ public class AuthActivity extends AppCompatActivity implements IAuthView, View.O
     }
 
     @Override
-    public void setAuthDate() {
+    public void rotateLogo() {
         Animation rotate = AnimationUtils.loadAnimation(this, R.anim.rotate_anim);
         mLogo.startAnimation(rotate);
     }

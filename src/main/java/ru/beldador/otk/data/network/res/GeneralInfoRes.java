@@ -1,7 +1,5 @@
 package ru.beldador.otk.data.network.res;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
  * Answer of SystemInfo/GeneralInfo: the current calculation period (month 1..12) and what this
  * server allows the app to do.
@@ -9,12 +7,7 @@ import com.google.gson.annotations.SerializedName;
 public class GeneralInfoRes {
     public int calculationMonth;
     public int calculationYear;
-    /**
-     * The first letter of the field name is the Cyrillic "с" (U+0441), as the Kotlin caller spells
-     * it; the JSON key is Latin.
-     */
-    @SerializedName("claimsPaidModuleAllowed")
-    public boolean сlaimsPaidModuleAllowed;
+    public boolean claimsPaidModuleAllowed;
     public boolean multiAccountsAllowed;
     public int androidCriticalVersion;
     public boolean paymentAllowed;
