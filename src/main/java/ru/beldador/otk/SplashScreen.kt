@@ -17,9 +17,8 @@ class SplashScreen : Activity() {
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         mFullDataManager = FullDataManager.getInstance()
-        val ii = intent
-        val i = ii.getIntExtra("mode", 0)
-        mFullDataManager!!.getPreferencesManager().addPrefInt("INIT_MODE", i)
+        val mode = intent.getIntExtra("mode", 0)
+        mFullDataManager!!.getPreferencesManager().addPrefInt("INIT_MODE", mode)
         // A stored payment code means the user is already signed in
         if (mFullDataManager!!.getPreferencesManager().getUserPlatKod() != "") {
             Handler().postDelayed(object : Runnable {

@@ -34,8 +34,8 @@ public class NewsModel implements INewsModel {
         // EventLoadStart goes out before the fetch and EventLoadEnd after the final refresh, so
         // listeners can bracket the load.
         BusProvider.INSTANCE.getInstance().post(new BusProvider.EventLoadStart());
-        ArrayList<News> mNewsList = mDataManager.generateNews();
-        for (News n:mNewsList) {
+        ArrayList<News> newsList = mDataManager.generateNews();
+        for (News n:newsList) {
             // Each item is copied into a new News with its id turned into a string.
             adapterNews.add(new News(String.valueOf(n.getId()),n.getTitle(), n.getPhoto_url(), n.getBody(), n.getDescription()));
         }

@@ -222,8 +222,8 @@ public class FullDataManager {
 
     //region ================ PersonalAccount - Claims =======================
 
-    public Call<ClaimsRes> Claims(String Date) {
-        return mPersonalAccount.Claims(Date);
+    public Call<ClaimsRes> Claims(String status) {
+        return mPersonalAccount.Claims(status);
     }
 
     public Call<NullRes> CreateClaim(CreateClaimReq data) {
@@ -241,8 +241,8 @@ public class FullDataManager {
         return mPersonalAccount.ClaimDicts();
     }
 
-    public Call<List<ClaimDictRes>> ClaimDicts(String ClaimDictTypeName) {
-        return mPersonalAccount.ClaimDicts(ClaimDictTypeName);
+    public Call<List<ClaimDictRes>> ClaimDicts(String claimPaidId) {
+        return mPersonalAccount.ClaimDicts(claimPaidId);
     }
 
     public Call<MessagesRes> GetMessages(String ClaimId) {
@@ -270,8 +270,8 @@ public class FullDataManager {
 
     //region ================ PersonalAccount - ClaimsPaid =======================
 
-    public Call<ClaimsRes> ClaimsPaid(String DateFrom) {
-        return mPersonalAccount.ClaimsPaid(DateFrom);
+    public Call<ClaimsRes> ClaimsPaid(String status) {
+        return mPersonalAccount.ClaimsPaid(status);
     }
 
     public Call<NullRes> CreateClaimPaid(CreateClaimReq data) {
@@ -332,8 +332,8 @@ public class FullDataManager {
         return mDataManager.getClaimByStatus(StateName);
     }
 
-    public List<ClaimModel> getClaimModelListByName(String collocationName) {
-        return mDataManager.getClaimModelListByName(collocationName);
+    public List<ClaimModel> getClaimModelListByName(String claimName) {
+        return mDataManager.getClaimModelListByName(claimName);
     }
 
     public List<ClaimModel> getClaim(String ExternalId) {
@@ -406,23 +406,23 @@ public class FullDataManager {
 
     //region ================ Payments =======================
 
-    public Call<PaysDataRes> GetPaysData(String orderInfo) {
-        return mPersonalAccount.UnitellerPay(orderInfo);
+    public Call<PaysDataRes> GetPaysData(String summa) {
+        return mPersonalAccount.UnitellerPay(summa);
     }
 
-    public Call<PaysDataRes> GetMarketPaysData(String summa, String nomerlic) {
-        return mPersonalAccount.UnitellerMarketPay(summa, nomerlic);
+    public Call<PaysDataRes> GetMarketPaysData(String summa, String claimPaidNumber) {
+        return mPersonalAccount.UnitellerMarketPay(summa, claimPaidNumber);
     }
 
-    public Call<PaysDataRes> GetTinkofPaysData(String summa, String nomerlic, String datein, String plyus25) {
-        return mPersonalAccount.TinkoffPay(summa, nomerlic, datein, plyus25);
+    public Call<PaysDataRes> GetTinkofPaysData(String summa, String charge, String organizationCode, String claimPaidNumber) {
+        return mPersonalAccount.TinkoffPay(summa, charge, organizationCode, claimPaidNumber);
     }
 
-    public void downloadsFile(String fileid) {
+    public void downloadsFile(String fileId) {
         // EventLoadStart is matched by exactly one EventLoadEnd in each branch of the callback
         // below.
         BusProvider.INSTANCE.getInstance().post(new BusProvider.EventLoadStart());
-        Call<ResponseBody> call = GetFileById(fileid);
+        Call<ResponseBody> call = GetFileById(fileId);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -480,7 +480,7 @@ public class FullDataManager {
 
                     fileSizeDownloaded += read;
 
-                    long g = (100 * fileSizeDownloaded) / fileSize;
+                    long percent = (100 * fileSizeDownloaded) / fileSize;
                     Log.d(TAG, "file download: " + fileSizeDownloaded + " of " + fileSize);
 
                 }
@@ -512,8 +512,8 @@ public class FullDataManager {
         }
     }
 
-    public Call<ResponseBody> GetFileById(String PathToFile) {
-        return mGetFileById.GetFileById(PathToFile);
+    public Call<ResponseBody> GetFileById(String fileId) {
+        return mGetFileById.GetFileById(fileId);
     }
 
     //endregion
@@ -542,33 +542,33 @@ public class FullDataManager {
     //region ================ Converting images =======================
 
     public void converter(Uri contentUri) {
-        String Path = getRealPathFromURI(contentUri);
-        File file = new File(Path);
+        String path = getRealPathFromURI(contentUri);
+        File file = new File(path);
         Uri uri = Uri.fromFile(file);
     }
 
     public String getRealPathFromURI(Uri contentUri) {
         Cursor cursor = mDataManager.getContext().getContentResolver().query(contentUri, null, null, null, null);
-        String retorno = null;
+        String path = null;
         // With no cursor from the resolver, the path part of the Uri is returned as is. Otherwise
         // the MediaStore DATA column of the first row is read, and the cursor is closed.
         if (cursor == null) {
-            retorno = contentUri.getPath();
+            path = contentUri.getPath();
         } else {
             try {
                 cursor.moveToFirst();
                 int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                retorno = cursor.getString(column_index);
+                path = cursor.getString(column_index);
             } finally {
                 cursor.close();
             }
         }
-        return retorno;
+        return path;
     }
 
     //endregion
 
-    public void getClaimDetails(String mUrlPath) {
+    public void getClaimDetails(String claimId) {
 
         // Stale employee data and the previous claim are cleared before the request, so while it
         // is pending, and after any failure, getCurClaim() returns null and the avatar URL is
@@ -576,7 +576,7 @@ public class FullDataManager {
         getPreferencesManager().setEmployee_avatar_url("");
         getPreferencesManager().setEmployee_applicationUserId("");
         mCurClaim = null;
-        GetMessages(mUrlPath).enqueue(new Callback<MessagesRes>() {
+        GetMessages(claimId).enqueue(new Callback<MessagesRes>() {
             @Override
             public void onResponse(Call<MessagesRes> call, Response<MessagesRes> response) {
                 // Only HTTP 200 counts as success here; any other status, including other 2xx
@@ -610,20 +610,20 @@ public class FullDataManager {
         return mCurClaim;
     }
 
-    public Call<ResponseBody> uploadAvatar(String PersonalAccount, MultipartBody.Part photo) {
-        return mAvatar.SaveAvatar(PersonalAccount, photo);
+    public Call<ResponseBody> uploadAvatar(String applicationUserId, MultipartBody.Part photo) {
+        return mAvatar.SaveAvatar(applicationUserId, photo);
     }
 
-    public Call<ResponseBody> loadAvatar(String PersonalAccount) {
-        return mAvatar.GetAvatar(PersonalAccount);
+    public Call<ResponseBody> loadAvatar(String applicationUserId) {
+        return mAvatar.GetAvatar(applicationUserId);
     }
 
     /**
      * Unlike downloadsFile, this posts no load start or end events. A non-success response clears
      * the avatar URL, while a network failure only shows a toast.
      */
-    public void downloadsAvatar(String PersonalAccount) {
-        Call<ResponseBody> call = loadAvatar(PersonalAccount);
+    public void downloadsAvatar(String applicationUserId) {
+        Call<ResponseBody> call = loadAvatar(applicationUserId);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -648,7 +648,7 @@ public class FullDataManager {
         try {
             // Its own file, apart from the one writeResponseBodyToDisk writes, so an avatar download
             // leaves a downloaded file in place.
-            File futureStudioIconFile = new File(mDataManager.getContext().getExternalFilesDir(null) + File.separator
+            File avatarFile = new File(mDataManager.getContext().getExternalFilesDir(null) + File.separator
                     + "Avatar.png");
 
             InputStream inputStream = null;
@@ -661,7 +661,7 @@ public class FullDataManager {
                 long fileSizeDownloaded = 0;
 
                 inputStream = body.byteStream();
-                outputStream = new FileOutputStream(futureStudioIconFile);
+                outputStream = new FileOutputStream(avatarFile);
 
                 while (true) {
                     int read = inputStream.read(fileReader);
@@ -674,13 +674,13 @@ public class FullDataManager {
 
                     fileSizeDownloaded += read;
 
-                    long g = (100 * fileSizeDownloaded) / fileSize;
+                    long percent = (100 * fileSizeDownloaded) / fileSize;
                     Log.d(TAG, "file download: " + fileSizeDownloaded + " of " + fileSize);
                 }
 
                 // The employee avatar URL is set only after a complete copy. On any error it keeps
                 // the empty value that getClaimDetails or getClaimPaidDetails set earlier.
-                getPreferencesManager().setEmployee_avatar_url(Uri.fromFile(futureStudioIconFile).toString());
+                getPreferencesManager().setEmployee_avatar_url(Uri.fromFile(avatarFile).toString());
                 return true;
             } catch (IOException e) {
                 return false;
@@ -747,63 +747,63 @@ public class FullDataManager {
 
     public String[] getAdresSpis() {
         try {
-            int proba2 = mAllPersonalAccountsRes.size();
+            int accountCount = mAllPersonalAccountsRes.size();
         } catch (Exception e) {
             // Reached when mAllPersonalAccountsRes is still null (the size() call throws), that is
             // when no successful account list has arrived yet. A one-element list is then built
             // from the account stored in preferences, so the returned array has exactly one
             // address and only index 0 is valid for getAdresId.
-            AllPersonalAccountsRes infa = new AllPersonalAccountsRes();
-            infa.id = (int) getPreferencesManager().getUserId();
-            infa.apartmentFullAddress = getPreferencesManager().getUserAdres();
-            infa.apartmentOwnerFullName = getPreferencesManager().getUserSurname();
-            infa.paymentCode = getPreferencesManager().getUserPlatKod();
+            AllPersonalAccountsRes storedAccount = new AllPersonalAccountsRes();
+            storedAccount.id = (int) getPreferencesManager().getUserId();
+            storedAccount.apartmentFullAddress = getPreferencesManager().getUserAdres();
+            storedAccount.apartmentOwnerFullName = getPreferencesManager().getUserSurname();
+            storedAccount.paymentCode = getPreferencesManager().getUserPlatKod();
             mAllPersonalAccountsRes = new ArrayList<AllPersonalAccountsRes>();
-            mAllPersonalAccountsRes.add(infa);
+            mAllPersonalAccountsRes.add(storedAccount);
         }
-        String[] PersonalAccountsSpisok = new String[mAllPersonalAccountsRes.size()];
+        String[] addresses = new String[mAllPersonalAccountsRes.size()];
         int i = 0;
-        for (AllPersonalAccountsRes PersonalAccount : mAllPersonalAccountsRes) {
-            PersonalAccountsSpisok[i] = PersonalAccount.apartmentFullAddress;
+        for (AllPersonalAccountsRes account : mAllPersonalAccountsRes) {
+            addresses[i] = account.apartmentFullAddress;
             i++;
         }
-        return PersonalAccountsSpisok;
+        return addresses;
     }
 
-    public int getAdresId(int mId) {
-        saveAuthToken(mId);
-        // mId is a position in mAllPersonalAccountsRes, not an account id; it must be in 0..size-1
+    public int getAdresId(int position) {
+        saveCurrentAccount(position);
+        // position is an index in mAllPersonalAccountsRes, not an account id; it must be in 0..size-1
         // or get() throws. Preferences are written first, so GeneralInfo and other calls made
         // afterwards use the newly chosen account.
-        return mAllPersonalAccountsRes.get(mId).id;
+        return mAllPersonalAccountsRes.get(position).id;
     }
 
-    private void saveAuthToken(int mId) {
+    private void saveCurrentAccount(int position) {
         // Copies the chosen account's payment code, id, address and owner name into preferences.
         // These are the same four values the fallback in getAdresSpis reads, so after a restart
         // without a fresh account list the last chosen account is shown as the only entry.
-        getPreferencesManager().setUserPlatKod(mAllPersonalAccountsRes.get(mId).paymentCode);
-        getPreferencesManager().setUserId(mAllPersonalAccountsRes.get(mId).id);
-        getPreferencesManager().setUserAdres(mAllPersonalAccountsRes.get(mId).apartmentFullAddress);
-        getPreferencesManager().setUserSurname(mAllPersonalAccountsRes.get(mId).apartmentOwnerFullName);
+        getPreferencesManager().setUserPlatKod(mAllPersonalAccountsRes.get(position).paymentCode);
+        getPreferencesManager().setUserId(mAllPersonalAccountsRes.get(position).id);
+        getPreferencesManager().setUserAdres(mAllPersonalAccountsRes.get(position).apartmentFullAddress);
+        getPreferencesManager().setUserSurname(mAllPersonalAccountsRes.get(position).apartmentOwnerFullName);
     }
 
     public Call<ArrayList<AllPersonalAccountsRes>> GetAllPersonalAccounts() {
         return mPersonalAccount.GetAllPersonalAccounts();
     }
 
-    public Call<NullRes> SetPersonalAccountAsCurrent(long perisonalAccountId) {
-        return mPersonalAccount.SetPersonalAccountAsCurrent(perisonalAccountId);
+    public Call<NullRes> SetPersonalAccountAsCurrent(long personalAccountId) {
+        return mPersonalAccount.SetPersonalAccountAsCurrent(personalAccountId);
     }
 
-    public void getClaimPaidDetails(String mUrlPath) {
+    public void getClaimPaidDetails(String claimPaidId) {
 
         // Same reset-then-fetch sequence as getClaimDetails, but it goes through the paid-claims
         // message endpoint and also fills mCurClaim.
         getPreferencesManager().setEmployee_avatar_url("");
         getPreferencesManager().setEmployee_applicationUserId("");
         mCurClaim = null;
-        GetMessagesPaid(mUrlPath).enqueue(new Callback<MessagesRes>() {
+        GetMessagesPaid(claimPaidId).enqueue(new Callback<MessagesRes>() {
             @Override
             public void onResponse(Call<MessagesRes> call, Response<MessagesRes> response) {
                 if (response.code() == 200) {
@@ -851,28 +851,28 @@ public class FullDataManager {
         });
     }
 
-    public void getMarketZaiavTypeIntoDb(String mZaiavType) {
+    public void getMarketZaiavTypeIntoDb(String claimPaidId) {
         // The DAO is obtained before the request so the callback writes through the session that
         // was current when the call was made.
-        ClaimDictModelDao mClaimDictDao = getDaoSession().getClaimDictModelDao();
+        ClaimDictModelDao claimDictDao = getDaoSession().getClaimDictModelDao();
         BusProvider.INSTANCE.getInstance().post(new BusProvider.EventLoadStart());
-        ClaimDicts(mZaiavType).enqueue(new Callback<List<ClaimDictRes>>() {
+        ClaimDicts(claimPaidId).enqueue(new Callback<List<ClaimDictRes>>() {
             @Override
             public void onResponse(Call<List<ClaimDictRes>> call, Response<List<ClaimDictRes>> response) {
                 if (response.code() == 200) {
                     try {
-                        List<ClaimDictModel> mClaimDictModelList = new ArrayList<>();
+                        List<ClaimDictModel> claimDictModelList = new ArrayList<>();
                         // The table is cleared before the body is read. On a 200 response with a
                         // null body the loop throws after the delete, the catch swallows it, and
                         // the dictionary table is left empty. Non-200 responses and failures leave
                         // the table as it was.
                         deleteAllClaimDict();
-                        for (ClaimDictRes user : response.body()) {
-                            mClaimDictModelList.add(new ClaimDictModel(user));
+                        for (ClaimDictRes claimDict : response.body()) {
+                            claimDictModelList.add(new ClaimDictModel(claimDict));
                         }
                         // All models are written in a single transaction, so readers see either
                         // none or all of the new rows from this response.
-                        mClaimDictDao.insertOrReplaceInTx(mClaimDictModelList);
+                        claimDictDao.insertOrReplaceInTx(claimDictModelList);
                     } catch (NullPointerException o) {
 
                     }

@@ -90,16 +90,16 @@ class PreferencesManager {
         return mSharedPreferences.getString(ConstantManager.USER_MAIL, "")
     }
 
-    fun setEmail(userSurname: String?) {
-        mSharedPreferences.edit().putString(ConstantManager.USER_MAIL, userSurname).apply()
+    fun setEmail(email: String?) {
+        mSharedPreferences.edit().putString(ConstantManager.USER_MAIL, email).apply()
     }
 
     fun getPass(): String? {
         return mSharedPreferences.getString(ConstantManager.USER_PASS, "")
     }
 
-    fun setPass(userSurname: String?) {
-        mSharedPreferences.edit().putString(ConstantManager.USER_PASS, userSurname).apply()
+    fun setPass(pass: String?) {
+        mSharedPreferences.edit().putString(ConstantManager.USER_PASS, pass).apply()
     }
 
     fun getTotalCharge(): String? {
@@ -133,8 +133,8 @@ class PreferencesManager {
     }
 
 
-    fun setNotufyOn(soundOn: Boolean) {
-        mSharedPreferences.edit().putBoolean(ConstantManager.NOTIFY_ON, soundOn).apply()
+    fun setNotufyOn(notifyOn: Boolean) {
+        mSharedPreferences.edit().putBoolean(ConstantManager.NOTIFY_ON, notifyOn).apply()
     }
 
     fun getSoundOn(): Boolean {
@@ -149,24 +149,24 @@ class PreferencesManager {
         return mSharedPreferences.getBoolean(ConstantManager.VIBRO_ON, true)
     }
 
-    fun setVibroOn(soundOn: Boolean) {
-        mSharedPreferences.edit().putBoolean(ConstantManager.VIBRO_ON, soundOn).apply()
+    fun setVibroOn(vibroOn: Boolean) {
+        mSharedPreferences.edit().putBoolean(ConstantManager.VIBRO_ON, vibroOn).apply()
     }
 
     fun getImage_url(): String? {
         return mSharedPreferences.getString(ConstantManager.IMAGE_URL, "")
     }
 
-    fun setImage_url(marshrutLat: String?) {
-        mSharedPreferences.edit().putString(ConstantManager.IMAGE_URL, marshrutLat).apply()
+    fun setImage_url(imageUrl: String?) {
+        mSharedPreferences.edit().putString(ConstantManager.IMAGE_URL, imageUrl).apply()
     }
 
     fun getEmployee_avatar_url(): String? {
         return mSharedPreferences.getString(ConstantManager.EMPLOYEE_AVATAR_URL, "")
     }
 
-    fun setEmployee_avatar_url(marshrutLat: String?) {
-        mSharedPreferences.edit().putString(ConstantManager.EMPLOYEE_AVATAR_URL, marshrutLat).apply()
+    fun setEmployee_avatar_url(avatarUrl: String?) {
+        mSharedPreferences.edit().putString(ConstantManager.EMPLOYEE_AVATAR_URL, avatarUrl).apply()
     }
 
     fun getEmployee_applicationUserId(): String? {

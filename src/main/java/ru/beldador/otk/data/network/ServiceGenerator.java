@@ -263,7 +263,7 @@ public class ServiceGenerator {
 
         @POST("ClaimsPaid")
         Call<ClaimsRes> ClaimsPaid(
-                @Query("claimPaidStatus") String statusv2);
+                @Query("claimPaidStatus") String status);
 
         @POST("Payments")
         Call<PaymentsRes> Payments(

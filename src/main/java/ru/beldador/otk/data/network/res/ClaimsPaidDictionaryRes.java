@@ -1,7 +1,7 @@
 package ru.beldador.otk.data.network.res;
 
 /**
- * One paid service of the catalogue; note is its description.
+ * One paid service of the dictionary; note is its description.
  */
 public class ClaimsPaidDictionaryRes {
     public int id;
