@@ -141,8 +141,8 @@ public class NotificationHelper  {
 
     private void createNotificationChannel(){
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        String NOTIFICATION_CHANNEL_ID = "my_channel_01";
-        NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "channel", NotificationManager.IMPORTANCE_LOW);
+        String channelId = "my_channel_01";
+        NotificationChannel notificationChannel = new NotificationChannel(channelId, "channel", NotificationManager.IMPORTANCE_LOW);
         notificationChannel.setDescription("description");
         notificationChannel.enableLights(true);
         notificationChannel.setLightColor(Color.RED);

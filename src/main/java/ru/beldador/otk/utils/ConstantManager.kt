@@ -24,7 +24,7 @@ interface ConstantManager {
         val EMPLOYEE_AVATAR_URL = "EMPLOYEE_AVATAR_URL"
         val EMPLOYEE_APPLICATION_USER_ID = "EMPLOYEE_APPLICATION_USER_ID"
 
-        // Request codes; the two picture codes are also written as literals in onActivityResult
+        // Request codes; the two picture codes are also written as literals in the onActivityResult switches
         val REQUEST_CAMERA_PICTURE = 91
         val REQUEST_GALLARY_PICTURE = 92
         val CAMERA_REQUEST_PERMISSION_CODE = 101

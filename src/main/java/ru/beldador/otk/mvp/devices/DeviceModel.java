@@ -85,8 +85,8 @@ public class DeviceModel implements IDeviceModel {
         });
     }
 
-    private void generateModels(List<DevicesRes> DevicesResList, AdapterCameras mAdapter) {
-        for (DevicesRes devicesRes : DevicesResList) {
+    private void generateModels(List<DevicesRes> devicesResList, AdapterCameras mAdapter) {
+        for (DevicesRes devicesRes : devicesResList) {
             // Devices whose dictDeviceTypesId is 2 are left out of the adapter.
             if (devicesRes.dictDeviceTypesId != 2) {
                 mAdapter.add(devicesRes);
@@ -99,8 +99,8 @@ public class DeviceModel implements IDeviceModel {
     /**
      * This single-item overload adds the device without the type filter.
      */
-    private void generateModels(DevicesRes DevicesRes, AdapterCameras mAdapter) {
-        mAdapter.add(DevicesRes);
+    private void generateModels(DevicesRes devicesRes, AdapterCameras mAdapter) {
+        mAdapter.add(devicesRes);
         BusProvider.INSTANCE.getInstance().post(new BusProvider.EventLoadEnd());
     }
 
