@@ -36,7 +36,7 @@ public class FullImageActivity extends Activity {
         super.onCreate( savedInstanceState );
         setContentView(R.layout.full_image);
         Intent intent = getIntent( );
-        mImageView= (ImageView) findViewById(R.id.full_image_view);
+        mImageView= findViewById(R.id.full_image_view);
         try {
             mDataManager = FullDataManager.getInstance();
         } catch (NoSuchAlgorithmException e) {
@@ -53,15 +53,15 @@ public class FullImageActivity extends Activity {
         } else {
             try {
 
-                Uri iUri= Uri.parse(mDataManager.getPreferencesManager().getImage_url());
+                Uri imageUri= Uri.parse(mDataManager.getPreferencesManager().getImage_url());
                 // ImageView skips reloading when given its current Uri. Clearing it first forces
                 // the file to be read again.
                 mImageView.setImageURI(null);
-                mImageView.setImageURI(iUri);
+                mImageView.setImageURI(imageUri);
                 if (mDataManager.getPreferencesManager().getImage_url().trim().length()==0){
                     mImageView.setImageURI(Uri.parse(mContext.getExternalFilesDir(null)+ File.separator+"temp.jpg"));
                 }else {
-                    mImageView.setImageURI(iUri);
+                    mImageView.setImageURI(imageUri);
                 }
             }catch (Exception e){
                 // Any failure shows a short toast and the add-photo placeholder.

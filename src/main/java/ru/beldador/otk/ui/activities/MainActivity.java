@@ -365,14 +365,14 @@ public class MainActivity extends BaseActivity implements IMainView,
 
     private void setupCircleAvatar() {
         View headerLayout = mNavigationView.getHeaderView(0);
-        AppCompatImageView image = (AppCompatImageView) headerLayout.findViewById(R.id.circle_avatar);
+        AppCompatImageView image = headerLayout.findViewById(R.id.circle_avatar);
         mFullDataManager.getPicassoCache().getPicassoInstance().load(AppConfig.Companion.getPHOTO_URL() + "GetAvatar?applicationUserId="
                 + mFullDataManager.getUserProfile().applicationUserId).placeholder(R.drawable.user_photo).into(image);
-        TextView pkodTv = (TextView) headerLayout.findViewById(R.id.pkodTv);
-        TextView abonentTv = (TextView) headerLayout.findViewById(R.id.adressTV);
+        TextView pkodTv = headerLayout.findViewById(R.id.pkodTv);
+        TextView adressTv = headerLayout.findViewById(R.id.adressTV);
         pkodTv.setText(mPresenter.getSurname());
-        abonentTv.setText(mPresenter.getAdress());
-        mChangeUser = (ImageView) headerLayout.findViewById(R.id.change_user);
+        adressTv.setText(mPresenter.getAdress());
+        mChangeUser = headerLayout.findViewById(R.id.change_user);
         mChangeUser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -383,7 +383,7 @@ public class MainActivity extends BaseActivity implements IMainView,
 
     private void openChangeDialog() {
         // List index i maps to getAdresId(i), so both lists must keep the same order.
-        final String[] mChooseAdress = mFullDataManager.getAdresSpis();
+        final String[] addresses = mFullDataManager.getAdresSpis();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Выберите адрес ЛС")
                 .setCancelable(false)
@@ -401,18 +401,18 @@ public class MainActivity extends BaseActivity implements IMainView,
                                 dialog.dismiss();
                             }
                         })
-                .setSingleChoiceItems(mChooseAdress, -1,
+                .setSingleChoiceItems(addresses, -1,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int item) {
                                 mPresenter.SetPersonalAccountAsCurrent(mFullDataManager.getAdresId(item));
                                 Toast.makeText(getApplicationContext(), "Выбран адрес: "
-                                                + mChooseAdress[item],
+                                                + addresses[item],
                                         Toast.LENGTH_SHORT).show();
                                 // recreate() rebuilds the activity with saved state, so the header
                                 // and menu reload for the new account without adding a second news
                                 // screen.
-                                resStartActivity();
+                                restartActivity();
                             }
                         });
         AlertDialog alert = builder.create();
@@ -420,7 +420,7 @@ public class MainActivity extends BaseActivity implements IMainView,
     }
 
 
-    private void resStartActivity() {
+    private void restartActivity() {
         recreate();
     }
 
@@ -613,9 +613,9 @@ public class MainActivity extends BaseActivity implements IMainView,
         // No MIME type is set, so the handler is chosen from the URI alone. With no matching app,
         // the user is told so.
         Uri path = Uri.parse(event.getUrl());
-        Intent pdfpenIntent = new Intent(Intent.ACTION_VIEW, path);
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW, path);
         try {
-            startActivity(pdfpenIntent);
+            startActivity(viewIntent);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(this, "Нет приложения, чтобы открыть файл", Toast.LENGTH_SHORT).show();
         }

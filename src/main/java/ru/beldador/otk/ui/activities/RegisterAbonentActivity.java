@@ -123,8 +123,8 @@ public class RegisterAbonentActivity extends AppCompatActivity implements View.O
     }
 
     public void RegisterAbonent() {
-        Call<NullRes> callLogin = mFullDataManager.RegisterAbonent(new RegisterAbonentReq(mEmail.getText().toString(), mPas.getText().toString(), mPas.getText().toString()));
-        callLogin.enqueue(new Callback<NullRes>() {
+        Call<NullRes> callRegister = mFullDataManager.RegisterAbonent(new RegisterAbonentReq(mEmail.getText().toString(), mPas.getText().toString(), mPas.getText().toString()));
+        callRegister.enqueue(new Callback<NullRes>() {
             @Override
             public void onResponse(Call<NullRes> call, Response<NullRes> response) {
 
@@ -149,8 +149,8 @@ public class RegisterAbonentActivity extends AppCompatActivity implements View.O
     }
 
     public void RegisterKvar() {
-        Call<NullRes> callLogin = mFullDataManager.RegisterKvar(new RegisterRoomReq(mPKod.getText().toString(), mFam.getText().toString(), mRoom.getText().toString()));
-        callLogin.enqueue(new Callback<NullRes>() {
+        Call<NullRes> callRegister = mFullDataManager.RegisterKvar(new RegisterRoomReq(mPKod.getText().toString(), mFam.getText().toString(), mRoom.getText().toString()));
+        callRegister.enqueue(new Callback<NullRes>() {
             @Override
             public void onResponse(Call<NullRes> call, Response<NullRes> response) {
 
@@ -203,10 +203,10 @@ public class RegisterAbonentActivity extends AppCompatActivity implements View.O
     }
 
     //авторизация
-    public void login(final int col) {
+    public void login(final int attempt) {
         final String mail = mEmail.getText().toString();
         final String pass = mPas.getText().toString();
-        final int nextAttempt = col + 1; // для увеличения колва авторизаций
+        final int nextAttempt = attempt + 1; // для увеличения колва авторизаций
         //ограничиваем таким образом количество авторизаций до 3х
         Call<LoginRes> callLogin = mFullDataManager.Login(new LoginReq(mail, pass));
         callLogin.enqueue(new Callback<LoginRes>() {

@@ -41,19 +41,19 @@ public class AdapterCameras extends ArrayAdapter<DevicesRes> {
         // A row is inflated only when there is no recycled view. Otherwise the holder kept in the
         // tag spares repeated findViewById lookups.
         if (convertView == null) {
-            LayoutInflater inflator = LayoutInflater.from(context);
-            convertView = inflator.inflate(R.layout.listitem_camera, null);
+            LayoutInflater inflater = LayoutInflater.from(context);
+            convertView = inflater.inflate(R.layout.listitem_camera, null);
             holder = new ViewHolder();
-            holder.title = (TextView) convertView.findViewById(R.id.listitem_device_title);
-            holder.date = (TextView) convertView.findViewById(R.id.listitem_device_date);
+            holder.title = convertView.findViewById(R.id.listitem_device_title);
+            holder.date = convertView.findViewById(R.id.listitem_device_date);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        DevicesRes text = (DevicesRes) list.get(position);
-        holder.title.setText(text.houseAddress);
-        holder.date.setText(text.note);
+        DevicesRes device = list.get(position);
+        holder.title.setText(device.houseAddress);
+        holder.date.setText(device.note);
 
         return convertView;
     }

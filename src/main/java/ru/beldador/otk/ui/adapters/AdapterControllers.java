@@ -36,9 +36,9 @@ public class AdapterControllers extends ArrayAdapter<Controllers> {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.listitem_controller, parent, false);
             holder = new ViewHolder();
-            holder.title = (TextView) convertView.findViewById(R.id.listitem_controller_title);
-            holder.value = (TextView) convertView.findViewById(R.id.listitem_controller_value);
-            holder.unit = (TextView) convertView.findViewById(R.id.listitem_controller_unit);
+            holder.title = convertView.findViewById(R.id.listitem_controller_title);
+            holder.value = convertView.findViewById(R.id.listitem_controller_value);
+            holder.unit = convertView.findViewById(R.id.listitem_controller_unit);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -36,7 +36,7 @@ public class AdapterMarketZaiavSuperCreate extends ArrayAdapter<ClaimsPaidDictio
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(layoutRes, parent, false);
             holder = new ViewHolder();
-            holder.name = (TextView) convertView.findViewById(R.id.listitem_paidservice_name);
+            holder.name = convertView.findViewById(R.id.listitem_paidservice_name);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

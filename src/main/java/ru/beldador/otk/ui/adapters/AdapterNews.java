@@ -43,18 +43,18 @@ public class AdapterNews extends ArrayAdapter<News> {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
         if (convertView == null) {
-            LayoutInflater inflator = LayoutInflater.from(context);
-            convertView = inflator.inflate(R.layout.listitem_news, null);
+            LayoutInflater inflater = LayoutInflater.from(context);
+            convertView = inflater.inflate(R.layout.listitem_news, null);
             holder = new ViewHolder();
-            holder.title = (TextView) convertView.findViewById(R.id.listitem_device_title);
-            holder.date = (TextView) convertView.findViewById(R.id.listitem_device_date);
-            holder.photo = (ImageView) convertView.findViewById(R.id.listitem_news_image);
+            holder.title = convertView.findViewById(R.id.listitem_device_title);
+            holder.date = convertView.findViewById(R.id.listitem_device_date);
+            holder.photo = convertView.findViewById(R.id.listitem_news_image);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        News news = (News) list.get(position);
+        News news = list.get(position);
         holder.title.setText(news.getTitle());
 
 

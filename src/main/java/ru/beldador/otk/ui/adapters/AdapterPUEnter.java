@@ -35,10 +35,10 @@ public class AdapterPUEnter extends RecyclerView.Adapter<AdapterPUEnter.ViewHold
 
         ViewHolder(View view) {
             super(view);
-            service = (TextView) view.findViewById(R.id.listitem_puenter_service);
-            number = (TextView) view.findViewById(R.id.listitem_puenter_number);
-            last = (TextView) view.findViewById(R.id.listitem_puenter_last);
-            newValue = (EditText) view.findViewById(R.id.listitem_puenter_new);
+            service = view.findViewById(R.id.listitem_puenter_service);
+            number = view.findViewById(R.id.listitem_puenter_number);
+            last = view.findViewById(R.id.listitem_puenter_last);
+            newValue = view.findViewById(R.id.listitem_puenter_new);
         }
     }
 

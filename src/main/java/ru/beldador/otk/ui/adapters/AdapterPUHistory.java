@@ -35,7 +35,7 @@ public class AdapterPUHistory extends ArrayAdapter<ModelCounterHistory> {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.listitem_pu_history, parent, false);
             holder = new ViewHolder();
-            holder.readings = (TextView) convertView.findViewById(R.id.listitem_puhistory_readings);
+            holder.readings = convertView.findViewById(R.id.listitem_puhistory_readings);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

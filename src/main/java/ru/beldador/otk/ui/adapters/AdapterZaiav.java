@@ -39,10 +39,10 @@ public class AdapterZaiav extends ArrayAdapter<ClaimModel> {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.listitem_zaiav, parent, false);
             holder = new ViewHolder();
-            holder.kind = (TextView) convertView.findViewById(R.id.listitem_zaiav_kind);
-            holder.status = (TextView) convertView.findViewById(R.id.listitem_zaiav_status);
-            holder.description = (TextView) convertView.findViewById(R.id.listitem_zaiav_description);
-            holder.date = (TextView) convertView.findViewById(R.id.listitem_zaiav_date);
+            holder.kind = convertView.findViewById(R.id.listitem_zaiav_kind);
+            holder.status = convertView.findViewById(R.id.listitem_zaiav_status);
+            holder.description = convertView.findViewById(R.id.listitem_zaiav_description);
+            holder.date = convertView.findViewById(R.id.listitem_zaiav_date);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

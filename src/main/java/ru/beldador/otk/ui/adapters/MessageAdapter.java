@@ -108,10 +108,10 @@ public class MessageAdapter extends ArrayAdapter<ChatMessage> {
         protected ImageButton downloadFile;
 
         public ViewHolder(View v){
-            messageText = (TextView)v.findViewById(R.id.message_text);
-            messageUser = (TextView)v.findViewById(R.id.message_user);
-            messageTime = (TextView)v.findViewById(R.id.message_time);
-            downloadFile = (ImageButton) v.findViewById(R.id.download_btn);
+            messageText = v.findViewById(R.id.message_text);
+            messageUser = v.findViewById(R.id.message_user);
+            messageTime = v.findViewById(R.id.message_time);
+            downloadFile = v.findViewById(R.id.download_btn);
         }
 
     }

@@ -21,8 +21,8 @@ public class PayArchiveHolder extends RecyclerView.ViewHolder {
 
     public PayArchiveHolder(View itemView) {
         super(itemView);
-        month = (TextView) itemView.findViewById(R.id.listitem_payarchive_month);
-        payments = (LinearLayout) itemView.findViewById(R.id.listitem_payarchive_payments);
+        month = itemView.findViewById(R.id.listitem_payarchive_month);
+        payments = itemView.findViewById(R.id.listitem_payarchive_payments);
     }
 
     public void bind(PaymentArchiveItem item) {

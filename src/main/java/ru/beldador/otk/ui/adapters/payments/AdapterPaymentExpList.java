@@ -97,13 +97,13 @@ public class AdapterPaymentExpList extends BaseExpandableListAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.view_child, null);
             holder = new ViewHolder();
-            holder.postavchik_LL = (LinearLayout) convertView.findViewById(R.id.child_listitem_postavchik_LL);
-            holder.dolg = (TextView) convertView.findViewById(R.id.child_listitem_payments_dolg);
-            holder.tarif = (TextView) convertView.findViewById(R.id.child_listitem_payments_tarif);
-            holder.valuta = (TextView) convertView.findViewById(R.id.child_listitem_payments_valuta);
-            holder.sumToPay = (TextView) convertView.findViewById(R.id.child_listitem_payments_sumToPay);
-            holder.postavchik = (TextView) convertView.findViewById(R.id.child_listitem_payments_postavchik);
-            holder.oplachivaemayaSumma = (TextView) convertView.findViewById(R.id.child_listitem_payments_oplachivaemayaSumma);
+            holder.postavchik_LL = convertView.findViewById(R.id.child_listitem_postavchik_LL);
+            holder.dolg = convertView.findViewById(R.id.child_listitem_payments_dolg);
+            holder.tarif = convertView.findViewById(R.id.child_listitem_payments_tarif);
+            holder.valuta = convertView.findViewById(R.id.child_listitem_payments_valuta);
+            holder.sumToPay = convertView.findViewById(R.id.child_listitem_payments_sumToPay);
+            holder.postavchik = convertView.findViewById(R.id.child_listitem_payments_postavchik);
+            holder.oplachivaemayaSumma = convertView.findViewById(R.id.child_listitem_payments_oplachivaemayaSumma);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -136,7 +136,7 @@ public class AdapterPaymentExpList extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int arg0, int arg1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 

@@ -36,9 +36,9 @@ public class AdapterPaymentHistory extends ArrayAdapter<PaymentsRes.Payment> {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.listitem_payment, parent, false);
             holder = new ViewHolder();
-            holder.date = (TextView) convertView.findViewById(R.id.listitem_payment_date);
-            holder.place = (TextView) convertView.findViewById(R.id.listitem_payment_place);
-            holder.sum = (TextView) convertView.findViewById(R.id.listitem_payment_sum);
+            holder.date = convertView.findViewById(R.id.listitem_payment_date);
+            holder.place = convertView.findViewById(R.id.listitem_payment_place);
+            holder.sum = convertView.findViewById(R.id.listitem_payment_sum);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -35,8 +35,8 @@ public class AdapterPaymentSocial extends ArrayAdapter<SocialPaymentsRes.SocialP
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.listitem_payment_social, parent, false);
             holder = new ViewHolder();
-            holder.name = (TextView) convertView.findViewById(R.id.listitem_paymentsocial_name);
-            holder.sum = (TextView) convertView.findViewById(R.id.listitem_paymentsocial_sum);
+            holder.name = convertView.findViewById(R.id.listitem_paymentsocial_name);
+            holder.sum = convertView.findViewById(R.id.listitem_paymentsocial_sum);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
