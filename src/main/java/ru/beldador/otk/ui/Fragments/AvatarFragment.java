@@ -180,13 +180,13 @@ public class AvatarFragment extends Fragment implements View.OnClickListener, Co
         TextView txt = actionBarView.findViewById(R.id.actionbar_title);
         txt.setText("Аватар");
 
-        ImageView img = (ImageView) actionBarView.findViewById(R.id.actionbar_menu);
+        ImageView img = actionBarView.findViewById(R.id.actionbar_menu);
         img.setVisibility(View.GONE);
 
-        img = (ImageView) actionBarView.findViewById(R.id.actionbar_settings);
+        img = actionBarView.findViewById(R.id.actionbar_settings);
         img.setVisibility(View.GONE);
 
-        View v = (View) actionBarView.findViewById(R.id.actionbar_back);
+        View v = actionBarView.findViewById(R.id.actionbar_back);
         v.setVisibility(View.VISIBLE);
 
         v.setOnClickListener(new View.OnClickListener() {
@@ -231,7 +231,7 @@ public class AvatarFragment extends Fragment implements View.OnClickListener, Co
 
 
     @Override
-    public void onCheckedChanged(CompoundButton buttonView, boolean b) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
 
         }

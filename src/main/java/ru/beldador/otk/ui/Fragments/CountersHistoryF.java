@@ -66,9 +66,9 @@ public class CountersHistoryF extends Fragment implements View.OnClickListener, 
     }
 
     public static CountersHistoryF newInstance(Bundle args) {
-        CountersHistoryF CountersHistoryFragment = new CountersHistoryF();
-        CountersHistoryFragment.setArguments(args);
-        return CountersHistoryFragment;
+        CountersHistoryF fragment = new CountersHistoryF();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -85,8 +85,8 @@ public class CountersHistoryF extends Fragment implements View.OnClickListener, 
 
         ButterKnife.bind(this, layoutView);
         mAdapter = new AdapterPUHistory(getActivity(), new ArrayList<ModelCounterHistory>());
-        ListView mListView = (ListView) layoutView.findViewById(R.id.fragment_pu_history_listview);
-        mListView.setAdapter(mAdapter);
+        ListView listView = layoutView.findViewById(R.id.fragment_pu_history_listview);
+        listView.setAdapter(mAdapter);
         tvCurrentMonth.setOnClickListener(this);
 
         // Must run before makeRequest, which reads mYear and mMonth.
@@ -118,7 +118,7 @@ public class CountersHistoryF extends Fragment implements View.OnClickListener, 
     private void initActionBar() {
         View customActionBar = LayoutInflater.from(getActivity())
                 .inflate(R.layout.main_actionbar, null);
-        TextView tvActionBarTitle = (TextView) customActionBar.findViewById(R.id.actionbar_title);
+        TextView tvActionBarTitle = customActionBar.findViewById(R.id.actionbar_title);
         tvActionBarTitle.setText("История показаний ПУ");
         customActionBar.findViewById(R.id.actionbar_menu).setVisibility(View.GONE);
         View imBack = customActionBar.findViewById(R.id.actionbar_back);

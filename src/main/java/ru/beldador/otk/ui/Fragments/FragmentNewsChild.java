@@ -86,7 +86,7 @@ public class FragmentNewsChild extends Fragment {
     private void initActionBar() {
         View customActionBar = LayoutInflater.from(mContext)
                 .inflate(R.layout.main_actionbar, null);
-        TextView tvActionBarTitle = (TextView) customActionBar.findViewById(R.id.actionbar_title);
+        TextView tvActionBarTitle = customActionBar.findViewById(R.id.actionbar_title);
         tvActionBarTitle.setText("Новость");
         customActionBar.findViewById(R.id.actionbar_menu).setVisibility(View.GONE);
         View imBack = customActionBar.findViewById(R.id.actionbar_back);

@@ -108,23 +108,23 @@ public class HistoryOplatF extends Fragment implements View.OnClickListener {
 
     private void initActionBar() {
         View customActionBar = LayoutInflater.from(getActivity()).inflate(R.layout.main_actionbar, null);
-        TextView mTitle = customActionBar.findViewById(R.id.actionbar_title);
-        mTitle.setText(R.string.menu_us_sum_money);
+        TextView title = customActionBar.findViewById(R.id.actionbar_title);
+        title.setText(R.string.menu_us_sum_money);
 
-        ImageView mActionBarMenu = customActionBar.findViewById(R.id.actionbar_menu);
-        mActionBarMenu.setVisibility(View.VISIBLE);
-        mActionBarMenu.setImageResource(R.drawable.ic_dehaze_black_24dp);
-        mActionBarMenu.setOnClickListener(new View.OnClickListener() {
+        ImageView menu = customActionBar.findViewById(R.id.actionbar_menu);
+        menu.setVisibility(View.VISIBLE);
+        menu.setImageResource(R.drawable.ic_dehaze_black_24dp);
+        menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BusProvider.INSTANCE.getInstance().post(new BusProvider.EventOpenMenu2());
             }
         });
 
-        ImageView mActionBarSettings = customActionBar.findViewById(R.id.actionbar_settings);
-        mActionBarSettings.setVisibility(View.GONE);
+        ImageView settings = customActionBar.findViewById(R.id.actionbar_settings);
+        settings.setVisibility(View.GONE);
         // The settings icon is set even though the view stays hidden.
-        mActionBarSettings.setImageResource(R.drawable.ic_more_vert_white_24dp);
+        settings.setImageResource(R.drawable.ic_more_vert_white_24dp);
 
         BusProvider.EventSetActionBar event = new BusProvider.EventSetActionBar(customActionBar);
         BusProvider.INSTANCE.getInstance().post(event);
@@ -156,16 +156,16 @@ public class HistoryOplatF extends Fragment implements View.OnClickListener {
      * clock year Y the list is Y, Y-1, Y-2, Y-3, Y-4.
      */
     private void openChoiceYearDialog() {
-        final CharSequence[] mYearsArray = new CharSequence[5];
+        final CharSequence[] yearsArray = new CharSequence[5];
         for (int i = 0; i < 5; i++) {
-            mYearsArray[i] = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - i);
+            yearsArray[i] = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - i);
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setItems(mYearsArray, new DialogInterface.OnClickListener() {
+        builder.setItems(yearsArray, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
-                // item is an index into mYearsArray, whose entries are always numeric strings.
-                mYear = Integer.valueOf(mYearsArray[item].toString());
+                // item is an index into yearsArray, whose entries are always numeric strings.
+                mYear = Integer.valueOf(yearsArray[item].toString());
                 mBtnYear.setText(String.valueOf(mYear));
                 makeRequest();
             }
@@ -197,20 +197,20 @@ public class HistoryOplatF extends Fragment implements View.OnClickListener {
                            {
                                // LinkedHashMap keeps months in the order they first appear in the
                                // response. Putting an existing key again keeps its place.
-                               Map<Integer, List<PaymentArchiveItem.PaymentItem>> listM = new LinkedHashMap<>();
+                               Map<Integer, List<PaymentArchiveItem.PaymentItem>> paymentsByMonth = new LinkedHashMap<>();
                                for (PaymentsRes.Payment payment : response.body().payments) {
-                                   List<PaymentArchiveItem.PaymentItem> pList = listM.get(payment.calculationMonth);
+                                   List<PaymentArchiveItem.PaymentItem> pList = paymentsByMonth.get(payment.calculationMonth);
                                    if(pList == null)
                                        pList = new ArrayList<>();
 
                                    pList.add(new PaymentArchiveItem.PaymentItem(payment.paymentDate,payment.paymentPlacement,String.valueOf(payment.sumPayment)));
-                                   listM.put(payment.calculationMonth, pList);
+                                   paymentsByMonth.put(payment.calculationMonth, pList);
                                }
 
                                List<PaymentArchiveItem> items = new ArrayList<>();
-                               if(!listM.isEmpty()){
-                                   for (Integer monthNumber : listM.keySet()){
-                                       List<PaymentArchiveItem.PaymentItem> pList = listM.get(monthNumber);
+                               if(!paymentsByMonth.isEmpty()){
+                                   for (Integer monthNumber : paymentsByMonth.keySet()){
+                                       List<PaymentArchiveItem.PaymentItem> pList = paymentsByMonth.get(monthNumber);
                                        // Each month becomes one archive item, tagged with the
                                        // selected year.
                                        items.add(new PaymentArchiveItem(monthNumber, mYear, pList));

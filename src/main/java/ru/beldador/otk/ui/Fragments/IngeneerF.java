@@ -87,7 +87,7 @@ public class IngeneerF extends Fragment implements View.OnClickListener {
 
         // The adapter starts empty; getDopInfo adds one row per response as each arrives.
         mAdapter = new AdapterControllers(mContext, new ArrayList<>());
-        ListView listView = (ListView) view.findViewById(R.id.fragment_controllers_listview);
+        ListView listView = view.findViewById(R.id.fragment_controllers_listview);
         listView.setAdapter(mAdapter);
         getDopInfo(mAdapter);
 
@@ -110,7 +110,7 @@ public class IngeneerF extends Fragment implements View.OnClickListener {
         View actionBar = LayoutInflater.from(mContext).inflate(R.layout.main_actionbar, null);
         ((TextView) actionBar.findViewById(R.id.actionbar_title)).setText(R.string.menu_us_ingeneer);
 
-        ImageView menu = (ImageView) actionBar.findViewById(R.id.actionbar_menu);
+        ImageView menu = actionBar.findViewById(R.id.actionbar_menu);
         menu.setVisibility(View.VISIBLE);
         menu.setImageResource(R.drawable.ic_dehaze_black_24dp);
         menu.setOnClickListener(new View.OnClickListener() {
@@ -120,7 +120,7 @@ public class IngeneerF extends Fragment implements View.OnClickListener {
             }
         });
 
-        ImageView actionbarImage = (ImageView) actionBar.findViewById(R.id.actionbar_settings);
+        ImageView actionbarImage = actionBar.findViewById(R.id.actionbar_settings);
         actionbarImage.setVisibility(View.GONE);
         actionbarImage.setImageResource(R.drawable.ic_more_vert_white_24dp);
 
@@ -160,9 +160,9 @@ public class IngeneerF extends Fragment implements View.OnClickListener {
 
             @Override
             protected void onPostExecute(String result) {
-                Document urls = Jsoup.parse(result);
-                Elements lists = urls.select("h1");
-                String s = lists.text();
+                Document document = Jsoup.parse(result);
+                Elements headings = document.select("h1");
+                String s = headings.text();
 
                 generateModels(adapterControllers,"1",s,"Уличная температура","C");
                 isLast[0] =true;
@@ -184,9 +184,9 @@ public class IngeneerF extends Fragment implements View.OnClickListener {
             @Override
             protected void onPostExecute(String result) {
 
-                Document urls = Jsoup.parse(result);
-                Elements lists = urls.select("h1");
-                String s = lists.text();
+                Document document = Jsoup.parse(result);
+                Elements headings = document.select("h1");
+                String s = headings.text();
 
                 generateModels(adapterControllers,"2",s,"Температура горячего водоснабжения","C");
 
@@ -209,9 +209,9 @@ public class IngeneerF extends Fragment implements View.OnClickListener {
             @Override
             protected void onPostExecute(String result) {
 
-                Document urls = Jsoup.parse(result);
-                Elements lists = urls.select("h1");
-                String s = lists.text();
+                Document document = Jsoup.parse(result);
+                Elements headings = document.select("h1");
+                String s = headings.text();
 
                 generateModels(adapterControllers,"3",s,"Напряжение электро сети ","Вольт");
                 isLast2[0] = true;
@@ -233,9 +233,9 @@ public class IngeneerF extends Fragment implements View.OnClickListener {
             @Override
             protected void onPostExecute(String result) {
 
-                Document urls = Jsoup.parse(result);
-                Elements lists = urls.select("h1");
-                String s = lists.text();
+                Document document = Jsoup.parse(result);
+                Elements headings = document.select("h1");
+                String s = headings.text();
                 generateModels(adapterControllers,"4",s,"Давление в сети холодного водоснабжения ","Атм");
                 isLast3[0] = true;
 
@@ -250,10 +250,10 @@ public class IngeneerF extends Fragment implements View.OnClickListener {
         adapterControllers.notifyDataSetChanged();
     }
 
-    private void generateModels(AdapterControllers adapterControllers, String id, String got, String tittle, String ed) {
+    private void generateModels(AdapterControllers adapterControllers, String id, String value, String tittle, String unit) {
         Log.i(TAG, "99999999");
         // Controllers takes (id, unit, value, title), which is not this method's parameter order.
-        adapterControllers.add(new Controllers(id,ed,got,tittle));
+        adapterControllers.add(new Controllers(id,unit,value,tittle));
         Log.i(TAG, "0000000");
     }
 

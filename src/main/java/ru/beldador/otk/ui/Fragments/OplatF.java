@@ -94,7 +94,7 @@ public class OplatF extends Fragment implements View.OnClickListener, DatePicker
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        makeRequestGetDevices();
+        makeRequest();
         return view;
     }
 
@@ -108,7 +108,7 @@ public class OplatF extends Fragment implements View.OnClickListener, DatePicker
         View actionBar = LayoutInflater.from(getActivity()).inflate(R.layout.main_actionbar, null);
         ((TextView) actionBar.findViewById(R.id.actionbar_title)).setText(R.string.menu_us_charge);
 
-        ImageView menu = (ImageView) actionBar.findViewById(R.id.actionbar_menu);
+        ImageView menu = actionBar.findViewById(R.id.actionbar_menu);
         menu.setVisibility(View.VISIBLE);
         menu.setImageResource(R.drawable.ic_dehaze_black_24dp);
         menu.setOnClickListener(new View.OnClickListener() {
@@ -118,7 +118,7 @@ public class OplatF extends Fragment implements View.OnClickListener, DatePicker
             }
         });
 
-        ImageView actionbarImage = (ImageView) actionBar.findViewById(R.id.actionbar_settings);
+        ImageView actionbarImage = actionBar.findViewById(R.id.actionbar_settings);
         actionbarImage.setVisibility(View.GONE);
         actionbarImage.setImageResource(R.drawable.ic_more_vert_white_24dp);
 
@@ -142,7 +142,7 @@ public class OplatF extends Fragment implements View.OnClickListener, DatePicker
         Snackbar.make(mLinearLayout, message, Snackbar.LENGTH_LONG).show();
     }
 
-    private void makeRequestGetDevices() {
+    private void makeRequest() {
         mAdapterEx.notifyDataSetChanged();
         BusProvider.INSTANCE.getInstance().post(new BusProvider.EventLoadStart());
         // Hidden while loading; both callbacks show it again.
@@ -162,13 +162,13 @@ public class OplatF extends Fragment implements View.OnClickListener, DatePicker
                         if (response.body().Accruals.size() != 0) {
                             // mMonth must be between 1 and 12 to index MONTHS.
                             mTvCurrentMoth.setText(Tools.INSTANCE.getMONTHS()[mMonth - 1] + " " + mYear);
-                            ArrayList<AccrualsRes.Accrual> g = new ArrayList<>();
+                            ArrayList<AccrualsRes.Accrual> accruals = new ArrayList<>();
                             for (AccrualsRes.Accrual accrual : response.body().Accruals) {
-                                g.add(accrual);
+                                accruals.add(accrual);
                             }
                             // Each response gets a new adapter instead of updating the old one, so
                             // it has to be set on the list again.
-                            mAdapterEx = new AdapterPaymentExpList(getActivity(), g);
+                            mAdapterEx = new AdapterPaymentExpList(getActivity(), accruals);
                             mAdapterEx.notifyDataSetChanged();
                             mExlistView.setAdapter(mAdapterEx);
                             mChargeTotal = response.body().Totals;
@@ -251,14 +251,14 @@ public class OplatF extends Fragment implements View.OnClickListener, DatePicker
         } else {
             mYear = year;
             mMonth = month;
-            makeRequestGetDevices();
+            makeRequest();
         }
     }
 
-    private void openPayDetail(String result) {
+    private void openPayDetail(String amount) {
         // Passes the amount as a string, together with the commission from the general info and an
         // empty third argument.
-        BusProvider.INSTANCE.getInstance().post(new BusProvider.EventOpenPayDetailsFragment(result, mFullDataManager.mGeneralInfoRes.getPaymentComission(), ""));
+        BusProvider.INSTANCE.getInstance().post(new BusProvider.EventOpenPayDetailsFragment(amount, mFullDataManager.mGeneralInfoRes.getPaymentComission(), ""));
     }
 
 

@@ -65,7 +65,7 @@ public class PayDetailsF extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.f_pay_details, container, false);
-        mLinearLayout = (LinearLayout)v.findViewById(R.id.coordinator_container);
+        mLinearLayout = v.findViewById(R.id.coordinator_container);
 
         try {
             mFullDataManager = FullDataManager.getInstance();
@@ -75,11 +75,11 @@ public class PayDetailsF extends Fragment {
             e.printStackTrace();
         }
 
-        mSumPay = (TextView) v.findViewById(R.id.sum_pay);
-        mProcent = (TextView) v.findViewById(R.id.procent);
-        mPaySumm = (TextView) v.findViewById(R.id.pay_summ);
+        mSumPay = v.findViewById(R.id.sum_pay);
+        mProcent = v.findViewById(R.id.procent);
+        mPaySumm = v.findViewById(R.id.pay_summ);
 
-        mDoneBtn = (Button)v.findViewById(R.id.finish_btn);
+        mDoneBtn = v.findViewById(R.id.finish_btn);
         mDoneBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -168,14 +168,14 @@ public class PayDetailsF extends Fragment {
     private void initActionBar() {
         View actionBarLayout = LayoutInflater.from(mContext).inflate(R.layout.main_actionbar, null);
 
-        TextView tvTitle = (TextView) actionBarLayout.findViewById(R.id.actionbar_title);
+        TextView tvTitle = actionBarLayout.findViewById(R.id.actionbar_title);
         tvTitle.setText("Оплата долга");
 
-        ImageView imgMenu = (ImageView)actionBarLayout.findViewById(R.id.actionbar_menu);
+        ImageView imgMenu = actionBarLayout.findViewById(R.id.actionbar_menu);
         imgMenu.setVisibility(View.GONE);
         imgMenu.setImageResource(R.drawable.ic_dehaze_black_24dp);
 
-        View useBack = (View)actionBarLayout.findViewById(R.id.actionbar_back);
+        View useBack = actionBarLayout.findViewById(R.id.actionbar_back);
         useBack.setVisibility(View.VISIBLE);
         useBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -184,7 +184,7 @@ public class PayDetailsF extends Fragment {
             }
         });
 
-        View more = (View)actionBarLayout.findViewById(R.id.actionbar_settings);
+        View more = actionBarLayout.findViewById(R.id.actionbar_settings);
         more.setVisibility(View.GONE);
         BusProvider.INSTANCE.getInstance().post(new BusProvider.EventSetActionBar(actionBarLayout));
     }
@@ -199,17 +199,17 @@ public class PayDetailsF extends Fragment {
         } else
         {
             // Payee prefix of the payer code: 3 characters when it starts with 2, otherwise 4
-            String mPayTo="";
-            if (Integer.valueOf(Integer.parseInt(mFullDataManager.getPreferencesManager().getUserPlatKod().substring(0,1))) !=2){
-                mPayTo =mFullDataManager.getPreferencesManager().getUserPlatKod().substring(0,4);
+            String payTo="";
+            if (Integer.parseInt(mFullDataManager.getPreferencesManager().getUserPlatKod().substring(0,1)) !=2){
+                payTo =mFullDataManager.getPreferencesManager().getUserPlatKod().substring(0,4);
             }else{
-                mPayTo =mFullDataManager.getPreferencesManager().getUserPlatKod().substring(0,3);
+                payTo =mFullDataManager.getPreferencesManager().getUserPlatKod().substring(0,3);
             }
 
             if (zaiavPaidId.trim().length()>0){
-                return mFullDataManager.GetTinkofPaysData(paySumm.replace(',','.'),sumPay.replace(',','.'),mPayTo,zaiavPaidId);
+                return mFullDataManager.GetTinkofPaysData(paySumm.replace(',','.'),sumPay.replace(',','.'),payTo,zaiavPaidId);
             } else {
-                return mFullDataManager.GetTinkofPaysData(paySumm.replace(',','.'),sumPay.replace(',','.'),mPayTo, mFullDataManager.getPreferencesManager().getUserPlatKod());
+                return mFullDataManager.GetTinkofPaysData(paySumm.replace(',','.'),sumPay.replace(',','.'),payTo, mFullDataManager.getPreferencesManager().getUserPlatKod());
             }
         }
     }

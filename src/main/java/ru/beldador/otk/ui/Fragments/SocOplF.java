@@ -74,7 +74,7 @@ public class SocOplF extends Fragment implements ISocView, View.OnClickListener,
 
         mAdapter = new AdapterPaymentSocial(mContext, new ArrayList<>());
 
-        ListView listView = (ListView)v.findViewById(R.id.fragment_payment_social_listview);
+        ListView listView = v.findViewById(R.id.fragment_payment_social_listview);
         listView.setAdapter(mAdapter);
 
         tvCurrentMonth.setOnClickListener(this);
@@ -95,10 +95,10 @@ public class SocOplF extends Fragment implements ISocView, View.OnClickListener,
     @Override
     public void initActionBar() {
         View actionBarLayout = LayoutInflater.from(mContext).inflate(R.layout.main_actionbar, null);
-        TextView tvTitle = (TextView) actionBarLayout.findViewById(R.id.actionbar_title);
+        TextView tvTitle = actionBarLayout.findViewById(R.id.actionbar_title);
         tvTitle.setText("Социальные выплаты");
 
-        ImageView imgMenu = (ImageView)actionBarLayout.findViewById(R.id.actionbar_menu);
+        ImageView imgMenu = actionBarLayout.findViewById(R.id.actionbar_menu);
         imgMenu.setVisibility(View.VISIBLE);
         imgMenu.setImageResource(R.drawable.ic_dehaze_black_24dp);
         imgMenu.setOnClickListener(new View.OnClickListener() {
@@ -108,7 +108,7 @@ public class SocOplF extends Fragment implements ISocView, View.OnClickListener,
             }
         });
 
-        ImageView more = (ImageView)actionBarLayout.findViewById(R.id.actionbar_settings);
+        ImageView more = actionBarLayout.findViewById(R.id.actionbar_settings);
         more.setVisibility(View.GONE);
         more.setImageResource(R.drawable.ic_more_vert_white_24dp);
         BusProvider.INSTANCE.getInstance().post(new BusProvider.EventSetActionBar(actionBarLayout));

@@ -323,10 +323,10 @@ public abstract class BaseClaimCreateF extends Fragment implements View.OnClickL
             return;
         }
         // 92 = gallery (the picked Uri), 91 = camera (the file it wrote).
-        if (requestCode == 92 && data != null && data.getData() != null) {
+        if (requestCode == ConstantManager.Companion.getREQUEST_GALLARY_PICTURE() && data != null && data.getData() != null) {
             mPhotoUri = data.getData();
             mPhotoFile = null;
-        } else if (requestCode == 91 && mCameraFile != null) {
+        } else if (requestCode == ConstantManager.Companion.getREQUEST_CAMERA_PICTURE() && mCameraFile != null) {
             mPhotoFile = mCameraFile;
             mPhotoUri = null;
         } else {

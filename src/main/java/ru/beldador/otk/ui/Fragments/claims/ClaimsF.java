@@ -150,34 +150,34 @@ public class ClaimsF extends Fragment implements IZaiavView, AdapterView.OnItemC
 	public void initActionBar() {
 		// The bar is inflated again on every resume without a parent and handed over the bus. The
 		// fragment keeps no reference to it.
-		View mView = LayoutInflater.from(mContext).inflate(R.layout.main_actionbar, null);
-		TextView mTitle = mView.findViewById(R.id.actionbar_title);
-		mTitle.setText("Заявки");
-		ImageView mSettings = mView.findViewById(R.id.actionbar_menu);
-		mSettings.setVisibility(View.VISIBLE);
-		mSettings.setImageResource(R.drawable.ic_dehaze_black_24dp);
-		mSettings.setOnClickListener(new View.OnClickListener() {
+		View view = LayoutInflater.from(mContext).inflate(R.layout.main_actionbar, null);
+		TextView title = view.findViewById(R.id.actionbar_title);
+		title.setText("Заявки");
+		ImageView menu = view.findViewById(R.id.actionbar_menu);
+		menu.setVisibility(View.VISIBLE);
+		menu.setImageResource(R.drawable.ic_dehaze_black_24dp);
+		menu.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				BusProvider.INSTANCE.getInstance().post(new BusProvider.EventOpenMenu2());
 			}
 		});
-		ImageView mSettings2 = mView.findViewById(R.id.actionbar_settings);
-		mSettings2.setVisibility(View.VISIBLE);
-		mSettings2.setImageResource(R.drawable.ic_more_vert_white_24dp);
-		mSettings2.setOnClickListener(new View.OnClickListener() {
+		ImageView settings = view.findViewById(R.id.actionbar_settings);
+		settings.setVisibility(View.VISIBLE);
+		settings.setImageResource(R.drawable.ic_more_vert_white_24dp);
+		settings.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				showMenu(view);
 			}
 		});
-		BusProvider.INSTANCE.getInstance().post(new BusProvider.EventSetActionBar(mView));
+		BusProvider.INSTANCE.getInstance().post(new BusProvider.EventSetActionBar(view));
 	}
 
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-		BusProvider.INSTANCE.getInstance().post(new BusProvider.EventOpenClaimsChild(mAdapter.getItem(i)));
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+		BusProvider.INSTANCE.getInstance().post(new BusProvider.EventOpenClaimsChild(mAdapter.getItem(position)));
 	}
 
 

@@ -74,7 +74,7 @@ public class MessageF extends Fragment {
 
     ArrayList<ChatMessage> mMessageList = new ArrayList<>();
 
-    private String mMessageId;
+    private String mClaimId;
     private Context mContext;
     private MessageAdapter mAdapter;
     private MyImages mImages;
@@ -106,10 +106,10 @@ public class MessageF extends Fragment {
             e.printStackTrace();
         }
 
-        // Without "claimsId", mMessageId stays null and is used as is in the title and in every
+        // Without "claimsId", mClaimId stays null and is used as is in the title and in every
         // request.
         if (getArguments() != null && getArguments().containsKey("claimsId")) {
-            mMessageId = getArguments().getString("claimsId");
+            mClaimId = getArguments().getString("claimsId");
         }
 
         // The adapter is given mMessageList itself, so changes to that list followed by
@@ -135,7 +135,7 @@ public class MessageF extends Fragment {
                     Toast.makeText(mContext, "Пожалуйста, введите текст перед отправкой ", Toast.LENGTH_SHORT).show();
                 }
                 else{
-                    setNewMessage(new AddClaimCommentReq(mMessageId, mInput.getText().toString().trim()));
+                    setNewMessage(new AddClaimCommentReq(mClaimId, mInput.getText().toString().trim()));
                     // Shown at once with author "Вы" and id "0", matching how generateModels marks
                     // own comments. The reload that setNewMessage triggers then replaces this
                     // local entry.
@@ -172,19 +172,19 @@ public class MessageF extends Fragment {
      */
     public void initActionBar() {
         View v = LayoutInflater.from(mContext).inflate(R.layout.main_actionbar, null);
-        TextView bar_title = v.findViewById(R.id.actionbar_title);
-        bar_title.setText("Комментарии к заявке №"+mMessageId);
+        TextView title = v.findViewById(R.id.actionbar_title);
+        title.setText("Комментарии к заявке №"+mClaimId);
 
-        final ImageView btn = v.findViewById(R.id.actionbar_menu);
-        btn.setVisibility(View.GONE);
-        btn.setImageResource(R.drawable.ic_dehaze_black_24dp);
+        final ImageView menu = v.findViewById(R.id.actionbar_menu);
+        menu.setVisibility(View.GONE);
+        menu.setImageResource(R.drawable.ic_dehaze_black_24dp);
 
         View settingsBtn = v.findViewById(R.id.actionbar_settings);
         settingsBtn.setVisibility(View.GONE);
 
-        final View backBuuton = v.findViewById(R.id.actionbar_back);
-        backBuuton.setVisibility(View.VISIBLE);
-        backBuuton.setOnClickListener(new View.OnClickListener() {
+        final View back = v.findViewById(R.id.actionbar_back);
+        back.setVisibility(View.VISIBLE);
+        back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Back pops the fragment back stack rather than finishing the activity.
@@ -196,7 +196,7 @@ public class MessageF extends Fragment {
 
     public void getMessageList() {
 
-        mDataManager.GetMessages(mMessageId).enqueue(new Callback<MessagesRes>() {
+        mDataManager.GetMessages(mClaimId).enqueue(new Callback<MessagesRes>() {
             @Override
             public void onResponse(Call<MessagesRes> call, Response<MessagesRes> response) {
                 // Only exactly 200 counts as success. Any other code, including other 2xx codes,
@@ -269,9 +269,7 @@ public class MessageF extends Fragment {
             if (fileId.trim().equals("null")) {
                 return "";
             } else {
-                String fileUrl = fileId;
-
-                return fileUrl;
+                return fileId;
             }
         } catch (Exception e) {
             return "";
@@ -332,7 +330,7 @@ public class MessageF extends Fragment {
         public void onActivityResult ( int requestCode, int resultCode, Intent data){
             // Code 91 uploads the file held in mPhotoFile, which must still be set from before the
             // launch. Code 92 uploads the content Uri returned in data.
-            if (requestCode == 91) {
+            if (requestCode == ConstantManager.Companion.getREQUEST_CAMERA_PICTURE()) {
                 try {
                     if (resultCode == Activity.RESULT_OK && mPhotoFile != null) {
                         insertPhotoToProfile(mPhotoFile);
@@ -341,7 +339,7 @@ public class MessageF extends Fragment {
                     Toast.makeText(mContext, "Act_res " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
-            } else if (requestCode == 92) {
+            } else if (requestCode == ConstantManager.Companion.getREQUEST_GALLARY_PICTURE()) {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     try {
                         Uri selectedImageUri = data.getData();
@@ -361,8 +359,7 @@ public class MessageF extends Fragment {
         private void insertPhotoToProfile (Uri uri){
             try {
                 mImages.setUri(uri);
-                int type = 0;
-                postPhoto(type);
+                postPhoto(0);
             }
             catch (Exception e) {
                 Toast.makeText(mContext, "pic" + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -374,8 +371,7 @@ public class MessageF extends Fragment {
          */
         private void insertPhotoToProfile (File file){
             try {
-                int type = 1;
-                postPhoto(type);
+                postPhoto(1);
             }
             catch (Exception e) {
                 Toast.makeText(mContext, "pic" + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -559,7 +555,7 @@ public class MessageF extends Fragment {
                             return;
                         }
                         mDataManager.
-                                AddClaimFile(new AddClaimFileReq(String.valueOf(mMessageId),
+                                AddClaimFile(new AddClaimFileReq(String.valueOf(mClaimId),
                                         "Приложен файл", response.body())).enqueue(new Callback<NullRes>() {
                             @Override
                             public void onResponse(Call<NullRes> call, Response<NullRes> response) {

@@ -109,7 +109,7 @@ public class MarketCreateSuperF extends Fragment  implements View.OnClickListene
         mTable.setOnItemClickListener(gridviewOnItemClickListener);
     }
 
-    private void getDialog(final ClaimsPaidDictionaryRes item) {
+    private void openOrderDialog(final ClaimsPaidDictionaryRes item) {
         String itemName = item.note;
 
         // The type id is written before the dialog opens, so it is stored even when the user
@@ -151,7 +151,7 @@ public class MarketCreateSuperF extends Fragment  implements View.OnClickListene
             ClaimsPaidDictionaryRes listItem = mFullDataManager.mPaidDictList.get(position);
 
 
-            getDialog(listItem);
+            openOrderDialog(listItem);
         }
     };
 
@@ -197,8 +197,7 @@ public class MarketCreateSuperF extends Fragment  implements View.OnClickListene
     }
 
     public static MarketCreateSuperF newInstance() {
-        MarketCreateSuperF fragment = new MarketCreateSuperF();
-        return fragment;
+        return new MarketCreateSuperF();
     }
 
     @Override

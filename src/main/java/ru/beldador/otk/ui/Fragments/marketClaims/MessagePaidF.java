@@ -76,7 +76,7 @@ public class MessagePaidF extends Fragment {
     private FullDataManager mDataManager;
 
     private boolean mRefresh;
-    private String mMessageId;
+    private String mClaimId;
     private MessageAdapter mAdapter;
     ArrayList<ChatMessage> mMessageList = new ArrayList<>();
 
@@ -110,13 +110,13 @@ public class MessagePaidF extends Fragment {
             e.printStackTrace();
         }
 
-        // Without a "claimsId" argument, mMessageId stays null, and both the title and the
+        // Without a "claimsId" argument, mClaimId stays null, and both the title and the
         // requests then use null.
         if (getArguments() != null && getArguments().containsKey("claimsId"))
-            mMessageId = getArguments().getString("claimsId");
+            mClaimId = getArguments().getString("claimsId");
 
         mAdapter = new MessageAdapter(mContext, mMessageList);
-        ListView listView = (ListView) view.findViewById(R.id.chat_list);
+        ListView listView = view.findViewById(R.id.chat_list);
         listView.setAdapter(mAdapter);
         initActionBar();
 
@@ -135,7 +135,7 @@ public class MessagePaidF extends Fragment {
                     // The request is queued before the local copy is added. Its callback later
                     // runs on the main thread and calls getMessageList, whose answer replaces the
                     // list, so the copy added below only shows until the server's list arrives.
-                    setNewMessage(new AddClaimPaidCommentReq(mMessageId, mInput.getText().toString().trim()));
+                    setNewMessage(new AddClaimPaidCommentReq(mClaimId, mInput.getText().toString().trim()));
 
                     // Sender "Вы" with flag "0" matches what generateModels builds for comments
                     // without an employee, so this local copy looks like the one the server
@@ -177,10 +177,10 @@ public class MessagePaidF extends Fragment {
     public void initActionBar() {
         View customNav = LayoutInflater.from(mContext).inflate(R.layout.main_actionbar, null);
 
-        TextView title = (TextView) customNav.findViewById(R.id.actionbar_title);
-        title.setText("Комментарии к заявке №" + mMessageId);
+        TextView title = customNav.findViewById(R.id.actionbar_title);
+        title.setText("Комментарии к заявке №" + mClaimId);
 
-        ImageView ivMenu = (ImageView) customNav.findViewById(R.id.actionbar_menu);
+        ImageView ivMenu = customNav.findViewById(R.id.actionbar_menu);
         ivMenu.setVisibility(View.GONE);
         ivMenu.setImageResource(R.drawable.ic_dehaze_black_24dp);
 
@@ -199,7 +199,7 @@ public class MessagePaidF extends Fragment {
 
     public void getMessageList()
     {
-        mDataManager.GetMessagesPaid(mMessageId).enqueue(new Callback<MessagesRes>() {
+        mDataManager.GetMessagesPaid(mClaimId).enqueue(new Callback<MessagesRes>() {
             @Override
             public void onResponse(Call<MessagesRes> call, Response<MessagesRes> response) {
                 if (response.code() == 200) {
@@ -225,38 +225,38 @@ public class MessagePaidF extends Fragment {
         });
     }
 
-    private void generateModels(List<MessagesRes.CommentList> model)
+    private void generateModels(List<MessagesRes.CommentList> commentList)
     {
 
-        for (MessagesRes.CommentList claim : model) {
+        for (MessagesRes.CommentList commentItem : commentList) {
             String senderName;
-            String senderTereza;
+            String senderId;
 
             // A comment with an employee is shown as from staff with flag "1". One without an
             // employee is the user's own and gets flag "0".
-            if (claim.employee != null) {
-                senderName = claim.employee.displayName;
-                senderTereza = "1";
+            if (commentItem.employee != null) {
+                senderName = commentItem.employee.displayName;
+                senderId = "1";
             }
             else {
                 senderName = "Вы";
-                senderTereza = "0";
+                senderId = "0";
             }
 
-            String urlImage = getFileUrl(claim.exchangeFileId);
+            String urlImage = getFileUrl(commentItem.exchangeFileId);
 
             String date;
             try {
-                date = claim.creationTimeString;
+                date = commentItem.creationTimeString;
             } catch (Throwable t)
             {
                 date = (String)DateFormat.format("dd-MM-yyyy (HH:mm:ss)", new Date().getTime());
             }
 
             mMessageList.add(new ChatMessage(
-                    claim.comment,
+                    commentItem.comment,
                     senderName,
-                    senderTereza,
+                    senderId,
                     date,
                     urlImage
             ));
@@ -524,19 +524,19 @@ public class MessagePaidF extends Fragment {
     }
     //endregion
 
-    private void postPhoto(int id) {
+    private void postPhoto(int type) {
         // 0 uploads the Uri stored in mImages; any other value uploads mPhotoFile.
-        Call<String> data;
+        Call<String> requestCall;
 
         //0 - if gallery picture
-        if (id == 0) {
+        if (type == 0) {
             Uri uri = mImages.getUri();
-            data = mDataManager.uploadPhoto(new UploadFile().photo(mContext, uri));
+            requestCall = mDataManager.uploadPhoto(new UploadFile().photo(mContext, uri));
         } else {
-            data = mDataManager.uploadPhoto(new UploadFile().photoFromCamera(mContext, mPhotoFile));
+            requestCall = mDataManager.uploadPhoto(new UploadFile().photoFromCamera(mContext, mPhotoFile));
         }
 
-        data.enqueue(new Callback<String>() {
+        requestCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 // The body of a successful upload becomes the file reference of the new claim comment.
@@ -545,7 +545,7 @@ public class MessagePaidF extends Fragment {
                     return;
                 }
                 mDataManager.AddClaimPaidFile(new AddClaimPaidFileReq(
-                        String.valueOf(mMessageId),
+                        String.valueOf(mClaimId),
                         "Приложен файл",
                         response.body()
                 )).enqueue(new Callback<NullRes>() {
