@@ -153,7 +153,7 @@ public abstract class AppHost {
         for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20)) idle();
     }
 
-    /** Types into the field and taps the button of the given activity. */
+    /** Types into the field of the given activity. */
     protected void type(Activity a, int field, String text) {
         ((EditText) a.findViewById(field)).setText(text);
     }

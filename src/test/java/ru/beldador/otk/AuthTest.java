@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: sign-in, news without an account and registration against the server stand-in. */
+/** Sign-in, news without an account and registration against the server stand-in. */
 public class AuthTest extends AppHost {
 
     private static String header(MainActivity main) {

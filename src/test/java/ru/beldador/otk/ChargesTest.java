@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: charges of a month, paying them, payments of a year, social payments. */
+/** Charges of a month, paying them, payments of a year, social payments. */
 public class ChargesTest extends AppHost {
 
     private Data.Info info() {

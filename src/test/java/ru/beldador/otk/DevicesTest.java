@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: devices and cameras, the building's extra functions. */
+/** Devices and cameras, the building's extra functions. */
 public class DevicesTest extends AppHost {
     private static final String DEVICES = "ул. Лесная, д. 1\nКамера у въезда\nул. Лесная, д. 1\nДетская площадка\n";
 

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: the main screen's general info, account switch, sign-out, back, images and files. */
+/** The main screen's general info, account switch, sign-out, back, images and files. */
 public class MainScreenTest extends AppHost {
 
     private static PreferencesManager prefs() {

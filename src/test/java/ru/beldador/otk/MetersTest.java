@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 8: entering this month's meter readings and seeing a past month's. */
+/** Entering this month's meter readings and seeing a past month's. */
 public class MetersTest extends AppHost {
     private static final String COLD_LAST = "Холодное водоснабжение\nСчётчик № ХВ-123456\nПоследнее показание: 123 м³ от 2026-10-20";
 

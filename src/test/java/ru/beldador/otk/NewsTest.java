@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the club's news list, one news item, the drawer from the news screen. */
+/** The club's news list, one news item, the drawer from the news screen. */
 public class NewsTest extends AppHost {
     private static final String ROWS = "Открытие катка\n2026-11-25 10:00:00\nНовогодний праздник\n2026-11-20 12:30:00\n"
             + "График вывоза мусора\n2026-11-10 09:00:00\n";

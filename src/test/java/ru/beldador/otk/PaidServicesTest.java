@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: paid services (drawer "market"): choose, order, follow, pay and chat. */
+/** Paid services (drawer "market"): choose, order, follow, pay and chat. */
 public class PaidServicesTest extends AppHost {
     private static final byte[] PHOTO = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
 

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the profile screen, changing the avatar and the background notifications. */
+/** The profile screen, changing the avatar and the background notifications. */
 public class ProfileTest extends AppHost {
     private static final String ME = "ivanov@mail.example";
 
