@@ -452,7 +452,7 @@ public class FullDataManager {
 
     private boolean writeResponseBodyToDisk(ResponseBody body) {
         try {
-            File futureStudioIconFile = new File(mDataManager.getContext().getExternalFilesDir(null) + File.separator
+            File downloadedFile = new File(mDataManager.getContext().getExternalFilesDir(null) + File.separator
                     + "Future Studio Icon.png");
 
             InputStream inputStream = null;
@@ -467,7 +467,7 @@ public class FullDataManager {
                 long fileSizeDownloaded = 0;
 
                 inputStream = body.byteStream();
-                outputStream = new FileOutputStream(futureStudioIconFile);
+                outputStream = new FileOutputStream(downloadedFile);
 
                 while (true) {
                     int read = inputStream.read(fileReader);
@@ -488,7 +488,7 @@ public class FullDataManager {
                 // The preference is updated only after the whole body has been copied. An
                 // IOException during the copy returns false and leaves the previous image_url
                 // unchanged.
-                getPreferencesManager().setImage_url(Uri.fromFile(futureStudioIconFile).toString());
+                getPreferencesManager().setImage_url(Uri.fromFile(downloadedFile).toString());
 
                 // Posted before downloadsFile posts EventLoadEnd, because the write runs inside
                 // that callback.

@@ -166,8 +166,7 @@ public class AvatarFragment extends Fragment implements View.OnClickListener, Co
     }
 
     public static AvatarFragment newInstance() {
-        AvatarFragment fragment = new AvatarFragment();
-        return fragment;
+        return new AvatarFragment();
     }
 
 
